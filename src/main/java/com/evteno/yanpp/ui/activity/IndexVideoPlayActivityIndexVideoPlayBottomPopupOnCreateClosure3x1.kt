@@ -1,0 +1,19 @@
+package com.evteno.yanpp.ui.activity
+
+import java.io.File
+
+/**
+ * 相机回调
+ */
+internal class IndexVideoPlayActivityIndexVideoPlayBottomPopupOnCreateClosure3x1(
+    private val activity: IndexVideoPlayActivity,
+) : CameraActivity.OnCameraListener {
+    override fun onSelected(file: File) {
+        activity.showDialog()
+        activity.onUploadPhoto(file)
+    }
+
+    override fun onError(details: String) {
+        activity.toast(details)
+    }
+}

@@ -1,0 +1,21 @@
+package com.evteno.yanpp.ui.activity
+
+import java.io.File
+
+/**
+ * 相册回调
+ */
+internal class IndexVideoPlayActivityIndexVideoPlayBottomPopupOnCreateClosure4x1(
+    private val activity: IndexVideoPlayActivity,
+) : ImageSelectActivity.OnPhotoSelectListener {
+    override fun onSelected(data: MutableList<String>) {
+        activity.showDialog()
+        val file = File(data[0])
+
+        activity.onUploadPhoto(file)
+    }
+
+    override fun onCancel() {
+        // 不做任何事
+    }
+}

@@ -1,0 +1,21 @@
+package com.evteno.yanpp.ui.activity
+
+import com.evteno.yanpp.http.api.AppApi
+import com.evteno.yanpp.http.model.HttpData
+import com.hjq.http.listener.HttpCallback
+
+internal class IndexVideoPlayActivityOnGetUserUploadPhotosClosure(private val activity: IndexVideoPlayActivity) :
+    HttpCallback<HttpData<MutableList<AppApi.UserPhotoListApi.UserUploadPhoto>>>(activity) {
+    override fun onSucceed(result: HttpData<MutableList<AppApi.UserPhotoListApi.UserUploadPhoto>>) {
+        // 获得服务器返回的用户照片记录
+        if (result.isRequestSucceed) {
+            activity.mUserPhotosAdapter.setNewData(result.data)
+        } else {
+            activity.toast("获取照片失败")
+        }
+    }
+
+    override fun onFail(e: Exception?) {
+        super.onFail(e)
+    }
+}

@@ -1,0 +1,10 @@
+package com.evteno.yanpp.ui.activity
+
+import me.shouheng.compress.ConcreteBuilder
+
+internal object IndexVideoPlayActivityOnUploadPhotoClosure2 : (ConcreteBuilder) -> Unit {
+    override fun invoke(it: ConcreteBuilder) {
+        it.withScaleMode(3)
+        it.withIgnoreIfSmaller(true)
+    }
+}

@@ -1,0 +1,9 @@
+package com.evteno.yanpp.ui.activity
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+internal class IndexVideoPlayActivitySpecialInlinedViewModelsDefaultClosure(private val activity: ComponentActivity) :
+    Function0<ViewModelProvider.Factory> {
+    override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
+}

@@ -1,0 +1,10 @@
+package com.evteno.yanpp.ui.activity
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+internal class IndexVideoPlayActivitySpecialInlinedViewModelsDefaultClosure2(
+    private val activity: ComponentActivity,
+) : Function0<ViewModelStore> {
+    override fun invoke(): ViewModelStore = activity.viewModelStore
+}

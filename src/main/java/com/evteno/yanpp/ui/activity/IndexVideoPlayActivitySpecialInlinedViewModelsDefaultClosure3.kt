@@ -1,0 +1,10 @@
+package com.evteno.yanpp.ui.activity
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewmodel.CreationExtras
+
+internal class IndexVideoPlayActivitySpecialInlinedViewModelsDefaultClosure3(private val extrasProducer: (() -> CreationExtras)?,private val activity: ComponentActivity) :
+    Function0<CreationExtras> {
+    override fun invoke(): CreationExtras =
+        extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
+}

@@ -1,0 +1,20 @@
+package com.evteno.yanpp.ui.activity
+
+import com.evteno.yanpp.http.api.AppApi
+import com.evteno.yanpp.http.model.HttpData
+import com.hjq.http.listener.HttpCallback
+import com.hjq.http.listener.OnHttpListener
+
+class VipActivityOnGetVipTypeListClosure(private val activity: VipActivity):
+    HttpCallback<HttpData<MutableList<AppApi.VipTypeListApi.VipTypeBean>>>(activity as  OnHttpListener<Any>  ) {
+    override fun onSucceed(result: HttpData<MutableList<AppApi.VipTypeListApi.VipTypeBean>>) {
+        if (result.isRequestSucceed()) {
+            activity.mRvVipTypeAdapter.setNewData( result.data )
+        } else
+            activity.toast("获取 vip 列表失败")
+    }
+
+    override fun onFail(e: Exception?) {
+        activity.toast("获取 vip 列表失败")
+    }
+}

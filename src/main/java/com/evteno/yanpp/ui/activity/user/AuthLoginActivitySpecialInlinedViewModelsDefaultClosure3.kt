@@ -1,0 +1,16 @@
+package com.evteno.yanpp.ui.activity.user
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+class AuthLoginActivitySpecialInlinedViewModelsDefaultClosure3(
+    val extrasProducer: Function0<CreationExtras?>?,
+    val activity: ComponentActivity
+) : Lambda<CreationExtras>(0), Function0<CreationExtras> {
+    override fun invoke(): CreationExtras {
+        return this.extrasProducer?.invoke()
+            ?: this.activity.defaultViewModelCreationExtras
+    }
+}
