@@ -1,11 +1,11 @@
-package com.evteno.yanpp.store
+package com.evteno.yanpp.core.store
 
 import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.evteno.yanpp.http.api.AppApi
+import com.evteno.yanpp.network.api.AppApi
 import com.alibaba.fastjson.JSONObject
 import com.hjq.http.EasyConfig
 import com.tencent.mmkv.MMKV
