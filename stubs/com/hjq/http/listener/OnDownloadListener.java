@@ -1,0 +1,17 @@
+// Stand-in for EasyHttp (com.github.getActivity:EasyHttp, not served here): callbacks of a download.
+package com.hjq.http.listener;
+
+import java.io.File;
+
+public interface OnDownloadListener {
+
+    void onStart(File file);
+
+    void onProgress(File file, int progress);
+
+    void onComplete(File file);
+
+    void onError(File file, Exception e);
+
+    void onEnd(File file);
+}
