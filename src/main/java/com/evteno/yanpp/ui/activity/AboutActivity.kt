@@ -1,5 +1,6 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.main.BrowserActivity
 import android.content.pm.PackageManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -7,8 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 
 import com.evteno.yanpp.R
-import com.evteno.yanpp.app.AppActivity
-import com.evteno.yanpp.http.glide.GlideApp
+import com.evteno.yanpp.core.base.AppActivity
+import com.evteno.yanpp.network.glide.GlideApp
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop

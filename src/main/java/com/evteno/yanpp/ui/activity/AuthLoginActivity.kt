@@ -1,5 +1,7 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.main.BrowserActivity
+import com.evteno.yanpp.ui.activity.main.HomeActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -24,11 +26,11 @@ import androidx.lifecycle.lifecycleScope
 import com.evteno.yanpp.R
 import com.evteno.yanpp.aop.Log
 import com.evteno.yanpp.aop.SingleClick
-import com.evteno.yanpp.app.AppActivity
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.manager.ActivityManager
-import com.evteno.yanpp.other.AppConfig
-import com.evteno.yanpp.store.DataViewModel
+import com.evteno.yanpp.core.base.AppActivity
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.core.manager.ActivityManager
+import com.evteno.yanpp.common.config.AppConfig
+import com.evteno.yanpp.core.store.DataViewModel
 import com.blankj.utilcode.util.RegexUtils
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import com.gyf.immersionbar.ImmersionBar
@@ -51,7 +53,7 @@ class AuthLoginActivity : AppActivity(), TextView.OnEditorActionListener {
     internal val mCdSendCaptchaView: CountdownView by lazy { findViewById<CountdownView>(R.id.cv_send_captcha) }
     private val mCbAuthProtocol: AppCompatCheckBox by lazy { findViewById<AppCompatCheckBox>(R.id.cb_auth_protocol) }
 
-    override fun getLayoutId(): Int = R.layout.login_activity
+    override fun getLayoutId(): Int = R.layout.activity_auth_login
 
     override fun initView() {
         setOnClickListener(mBtnAuthLoginView)
@@ -165,8 +167,8 @@ class AuthLoginActivity : AppActivity(), TextView.OnEditorActionListener {
      *
      * @param titleBar TitleBar?
      */
-    override fun onLeftClick(titleBar: TitleBar?) =
-            when (ActivityManager.getInstance().getActivitySet().size) {
+    override fun onLeftClick(titleBar: TitleBar) =
+            when (ActivityManager.getInstance().activitySet.size) {
                 1 -> {
                     finish()
                     startActivity(HomeActivity::class.java)

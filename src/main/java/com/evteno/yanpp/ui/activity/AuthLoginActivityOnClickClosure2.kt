@@ -2,7 +2,7 @@ package com.evteno.yanpp.ui.activity
 
 import android.text.TextUtils
 import android.view.WindowManager
-import com.evteno.yanpp.http.model.HttpData
+import com.evteno.yanpp.network.model.HttpData
 import com.hjq.http.listener.HttpCallback
 
 /**

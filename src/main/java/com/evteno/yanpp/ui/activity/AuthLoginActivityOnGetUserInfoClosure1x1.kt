@@ -1,8 +1,9 @@
 package com.evteno.yanpp.ui.activity
 
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.http.model.HttpData
-import com.evteno.yanpp.manager.ActivityManager
+import com.evteno.yanpp.ui.activity.main.HomeActivity
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.network.model.HttpData
+import com.evteno.yanpp.core.manager.ActivityManager
 import com.hjq.http.listener.HttpCallback
 import okhttp3.Call
 
@@ -28,7 +29,7 @@ class AuthLoginActivityOnGetUserInfoClosure1x1(
     override fun onEnd(call: Call?) {
         super.onEnd(call)
         //登录界面是唯一的界面时，需要加载 首页
-        if (ActivityManager.getInstance().getActivitySet().size == 1) {
+        if (ActivityManager.getInstance().activitySet.size == 1) {
             //启动首页
             loginActivity.startActivity(HomeActivity :: class. java)
         }

@@ -1,5 +1,7 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.user.VipActivity
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
 import com.evteno.yanpp.ui.dialog.MessageDialog
 import com.hjq.base.BaseDialog
 

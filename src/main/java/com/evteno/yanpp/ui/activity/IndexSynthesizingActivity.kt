@@ -1,16 +1,17 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.video.IndexSyntheticResultActivity
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.evteno.yanpp.R
-import com.evteno.yanpp.app.AppActivity
-import com.evteno.yanpp.http.api.AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean
-import com.evteno.yanpp.http.api.AppApi.IndexVideoMergeResultApi
-import com.evteno.yanpp.http.model.HttpData
-import com.evteno.yanpp.other.AppConfig
+import com.evteno.yanpp.core.base.AppActivity
+import com.evteno.yanpp.network.api.AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean
+import com.evteno.yanpp.network.api.AppApi.IndexVideoMergeResultApi
+import com.evteno.yanpp.network.model.HttpData
+import com.evteno.yanpp.common.config.AppConfig
 import com.evteno.yanpp.utils.TTAdManagerHolder
 import com.alibaba.fastjson.JSONObject
 import com.blankj.utilcode.util.ConvertUtils
@@ -39,7 +40,7 @@ class IndexSynthesizingActivity : AppActivity() {
     }
     private lateinit var videoInfo: IndexVideoBean
     override fun getLayoutId(): Int {
-        return R.layout.index_synthesizing_activity
+        return R.layout.activity_index_synthesizing
     }
 
     override fun initView() {

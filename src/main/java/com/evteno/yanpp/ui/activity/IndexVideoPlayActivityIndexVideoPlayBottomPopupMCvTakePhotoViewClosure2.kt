@@ -1,5 +1,6 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
 import androidx.cardview.widget.CardView
 import com.evteno.yanpp.R
 

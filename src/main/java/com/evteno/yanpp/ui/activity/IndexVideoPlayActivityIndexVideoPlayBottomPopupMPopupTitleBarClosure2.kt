@@ -1,5 +1,6 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
 import com.evteno.yanpp.R
 import com.hjq.bar.TitleBar
 

@@ -1,5 +1,6 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
 import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 

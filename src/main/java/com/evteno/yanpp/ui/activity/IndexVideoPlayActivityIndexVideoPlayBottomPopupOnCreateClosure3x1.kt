@@ -1,5 +1,7 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.image.CameraActivity
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
 import java.io.File
 
 /**

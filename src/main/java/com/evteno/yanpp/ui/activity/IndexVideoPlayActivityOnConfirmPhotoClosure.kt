@@ -1,9 +1,11 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.video.IndexSynthesizingActivity
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
 import android.content.Intent
 import com.evteno.yanpp.R
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.http.model.HttpData
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.network.model.HttpData
 import com.evteno.yanpp.ui.dialog.MessageDialog
 import com.hjq.http.listener.HttpCallback
 

@@ -1,6 +1,7 @@
 package com.evteno.yanpp.ui.activity
 
-import com.evteno.yanpp.http.api.AppApi
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
+import com.evteno.yanpp.network.api.AppApi
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils

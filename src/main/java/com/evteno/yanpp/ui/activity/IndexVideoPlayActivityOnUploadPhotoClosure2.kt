@@ -1,5 +1,6 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
 import me.shouheng.compress.ConcreteBuilder
 
 internal object IndexVideoPlayActivityOnUploadPhotoClosure2 : (ConcreteBuilder) -> Unit {

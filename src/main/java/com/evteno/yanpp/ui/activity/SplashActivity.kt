@@ -1,5 +1,6 @@
 package com.evteno.yanpp.ui.activity
 
+import com.evteno.yanpp.ui.activity.main.HomeActivity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -12,15 +13,15 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.evteno.yanpp.R
-import com.evteno.yanpp.app.AppActivity
-import com.evteno.yanpp.app.AppApplication
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.http.model.HttpData
-import com.evteno.yanpp.other.AppConfig
+import com.evteno.yanpp.core.base.AppActivity
+import com.evteno.yanpp.core.base.AppApplication
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.network.model.HttpData
+import com.evteno.yanpp.common.config.AppConfig
 import com.evteno.yanpp.utils.SplashCardManager
 import com.evteno.yanpp.utils.SplashClickEyeManager
 import com.evteno.yanpp.utils.TTAdManagerHolder
-import com.evteno.yanpp.widget.XQJustifyTextView
+import com.evteno.yanpp.ui.widget.XQJustifyTextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -70,12 +71,12 @@ class SplashActivity : AppActivity() {
 
 
     override fun getLayoutId(): Int {
-        return R.layout.splash_activity
+        return R.layout.activity_splash
     }
 
     override fun initView() {
-        debugView.text = AppConfig.buildType.uppercase(Locale.getDefault())
-        if (AppConfig.isDebug) {
+        debugView.text = AppConfig.getBuildType().uppercase(Locale.getDefault())
+        if (AppConfig.isDebug()) {
             debugView.visibility = View.VISIBLE
         } else {
             debugView.visibility = View.INVISIBLE
@@ -156,7 +157,7 @@ class SplashActivity : AppActivity() {
         } else {
             // 弹出隐私政策对话框
             BaseDialog.Builder<BaseDialog.Builder<*>>(context)
-                .setContentView(R.layout.popup_privacy)
+                .setContentView(R.layout.dialog_privacy_policy)
                 .setAnimStyle(AnimAction.ANIM_IOS)
                 .setCancelable(false)
                 .setOnCreateListener {
@@ -166,11 +167,11 @@ class SplashActivity : AppActivity() {
                     textView.highlightColor = ContextCompat.getColor(context!!, R.color.transparent)
                     val text = SpannableStringBuilder("请你务必审慎阅读、充分理解《用户许可协议》和《隐私政策》各条款，包括但不限于：为了更好的向你提供服务，我们需要收集你的设备标识、操作日志等信息用于分析、优化应用性能。 ")
                     text.setSpan(
-                        AuthLoginActivity.TextServiceClick(ContextCompat.getColor(context!!, R.color.common_molian_primary_color), context!!, AppConfig.serviceUrl), 13,
+                        AuthLoginActivity.TextServiceClick(ContextCompat.getColor(context!!, R.color.common_molian_primary_color), context!!, AppConfig.getServiceUrl()), 13,
                         21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     text.setSpan(
-                        AuthLoginActivity.TextPrivacyClick(ContextCompat.getColor(context!!, R.color.common_molian_primary_color), context!!, AppConfig.privacyUrl), 22,
+                        AuthLoginActivity.TextPrivacyClick(ContextCompat.getColor(context!!, R.color.common_molian_primary_color), context!!, AppConfig.getPrivacyUrl()), 22,
                         28, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                     textView.setText(text)
@@ -246,14 +247,14 @@ class SplashActivity : AppActivity() {
         val realWidth = ScreenUtils.getScreenWidth()
         val realHeight = ScreenUtils.getScreenHeight()
         val adSlot = AdSlot.Builder()
-            .setCodeId(AppConfig.adSplashCode)
+            .setCodeId(AppConfig.getAdSplashCode())
             .setExpressViewAcceptedSize(SizeUtils.px2dp(realWidth.toFloat()).toFloat(), SizeUtils.px2dp(realHeight.toFloat()).toFloat()) //期望的模板广告大小,单位dp
             .setImageAcceptedSize(realWidth, realHeight)
             .build()
         val listener = SplashAdListener(this, false)
         //加载开屏广告
         mTTAdNative?.loadSplashAd(adSlot, object: TTAdNative.CSJSplashAdListener {
-            override fun onSplashLoadSuccess() {}
+            override fun onSplashLoadSuccess(ad: CSJSplashAd?) {}
             override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
                 onToHomeActivity()
             }

@@ -1,7 +1,8 @@
 package com.evteno.yanpp.ui.activity
 
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.http.model.HttpData
+import com.evteno.yanpp.ui.activity.video.IndexVideoPlayActivity
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.network.model.HttpData
 import com.hjq.http.listener.HttpCallback
 
 internal class UploadPhotoCallback(private val activity: IndexVideoPlayActivity) : HttpCallback<HttpData<AppApi.IndexUploadPhotoApi.IndexUploadPhotoApiResultBean>>(activity) {

@@ -17,12 +17,12 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.evteno.yanpp.R
-import com.evteno.yanpp.app.AppActivity
-import com.evteno.yanpp.http.api.AppApi.VipOrderApi
-import com.evteno.yanpp.http.api.AppApi.VipOrderApi.VipOrderBean
-import com.evteno.yanpp.http.api.AppApi.VipTypeListApi
-import com.evteno.yanpp.http.model.HttpData
-import com.evteno.yanpp.other.AppConfig
+import com.evteno.yanpp.core.base.AppActivity
+import com.evteno.yanpp.network.api.AppApi.VipOrderApi
+import com.evteno.yanpp.network.api.AppApi.VipOrderApi.VipOrderBean
+import com.evteno.yanpp.network.api.AppApi.VipTypeListApi
+import com.evteno.yanpp.network.model.HttpData
+import com.evteno.yanpp.common.config.AppConfig
 import com.alipay.sdk.app.PayTask
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
@@ -53,7 +53,7 @@ class VipActivity : AppActivity() {
     private val mRvVipTypeView: ByRecyclerView by lazy { findViewById<ByRecyclerView>(R.id.rv_vip_type)!! }
     private val mBtnPayView: ShapeButton by lazy { findViewById<ShapeButton>(R.id.btn_pay)!! }
 
-    private lateinit var mRvVipTypeAdapter: VipTypeBaseAdapter
+    internal lateinit var mRvVipTypeAdapter: VipTypeBaseAdapter
     private var mCurrentPosition = 0
 
     enum class PayType(val value: String) {
@@ -64,7 +64,7 @@ class VipActivity : AppActivity() {
     private var mCurrentPayType: PayType = PayType.WECHAT_PAY
 
     override fun getLayoutId(): Int {
-        return R.layout.vip_activity
+        return R.layout.activity_vip
     }
 
     override fun initView() {
@@ -227,7 +227,7 @@ class VipActivity : AppActivity() {
     }
 
     inner class VipTypeBaseAdapter :
-        BaseRecyclerAdapter<VipTypeListApi.VipTypeBean>(R.layout.vip_activity_vip_type_item) {
+        BaseRecyclerAdapter<VipTypeListApi.VipTypeBean>(R.layout.item_vip_type) {
         override fun bindView(
             holder: BaseByViewHolder<VipTypeListApi.VipTypeBean>,
             data: VipTypeListApi.VipTypeBean?,

@@ -1,7 +1,7 @@
 package com.evteno.yanpp.ui.activity
 
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.http.model.HttpData
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.network.model.HttpData
 import com.hjq.http.listener.HttpCallback
 import com.hjq.http.listener.OnHttpListener
 

@@ -9,7 +9,7 @@ class TabBarCartoonFragmentLegalNoticePopupOnCreateClosure1x2x1 internal constru
     private val popup: TabBarCartoonFragment.LegalNoticePopup,
     private val fragment: TabBarCartoonFragment
 ) : ImageSelectActivity.OnPhotoSelectListener {
-    override fun onSelected(data: List<String>) {
+    override fun onSelected(data: MutableList<String>) {
         // 图片选择结果回调
         popup.lifecycleScope.launch {
             fragment.onTransform(File(data[0]))

@@ -11,17 +11,17 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.evteno.yanpp.R
-import com.evteno.yanpp.app.TitleBarFragment
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.http.glide.GlideApp
-import com.evteno.yanpp.other.AppConfig
-import com.evteno.yanpp.store.DataViewModel
-import com.evteno.yanpp.ui.activity.AuthLoginActivity
-import com.evteno.yanpp.ui.activity.BrowserActivity
-import com.evteno.yanpp.ui.activity.HomeActivity
-import com.evteno.yanpp.ui.activity.VipActivity
+import com.evteno.yanpp.core.base.TitleBarFragment
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.network.glide.GlideApp
+import com.evteno.yanpp.common.config.AppConfig
+import com.evteno.yanpp.core.store.DataViewModel
+import com.evteno.yanpp.ui.activity.user.AuthLoginActivity
+import com.evteno.yanpp.ui.activity.main.BrowserActivity
+import com.evteno.yanpp.ui.activity.main.HomeActivity
+import com.evteno.yanpp.ui.activity.user.VipActivity
 import com.evteno.yanpp.ui.dialog.MessageDialog
-import com.evteno.yanpp.http.model.HttpData
+import com.evteno.yanpp.network.model.HttpData
 import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -38,12 +38,12 @@ import okhttp3.Call
 /**
  * desc  : 个人中心
  */
-class TabBarMineFragment : TitleBarFragment<HomeActivity?>() {
+class TabBarMineFragment : TitleBarFragment<HomeActivity>() {
 
     private val mDataViewModel: DataViewModel by activityViewModels()
 
     override fun getLayoutId(): Int {
-        return R.layout.mine_fragment
+        return R.layout.fragment_mine
     }
 
     override fun initView() {
@@ -65,9 +65,9 @@ class TabBarMineFragment : TitleBarFragment<HomeActivity?>() {
         }
 
         mLayoutContact.setOnClickListener {
-            BaseDialog.Builder(requireContext())
+            BaseDialog.Builder<BaseDialog.Builder<*>>(requireContext())
                 .setAnimStyle(AnimAction.ANIM_IOS)
-                .setContentView(R.layout.mine_fragment_contact)
+                .setContentView(R.layout.fragment_mine_contact)
                 .show()
         }
 
@@ -75,7 +75,7 @@ class TabBarMineFragment : TitleBarFragment<HomeActivity?>() {
             R.color.common_molian_primary_color), ContextCompat.getColor(requireContext(),
             R.color.common_text_hint_color));
 
-        val dialog = MessageDialog.Builder(getAttachActivity()!!.getContext())
+        val dialog = MessageDialog.Builder(attachActivity!!.getContext())
             .setAnimStyle(AnimAction.ANIM_IOS)
             .setTitle("系统提示")
             .setConfirm(getString(R.string.common_confirm))
@@ -203,7 +203,7 @@ class TabBarMineFragment : TitleBarFragment<HomeActivity?>() {
 
         if (AppConfig.disAbleScreenShot()) {
             // 关闭屏幕防截屏
-            getAttachActivity()?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+            attachActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         LogUtils.d(TabBarMineFragment::class.simpleName, "onResume+++++++++++")
     }
@@ -213,7 +213,7 @@ class TabBarMineFragment : TitleBarFragment<HomeActivity?>() {
 
         if (AppConfig.disAbleScreenShot()) {
             // 开启屏幕防截屏
-            getAttachActivity()?.window?.setFlags(
+            attachActivity?.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
             )

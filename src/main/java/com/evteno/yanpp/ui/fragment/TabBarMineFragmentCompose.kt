@@ -131,7 +131,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                         isLogin = isLogin,
                         mobile = userInfo?.mobile ?: "未登录",
                         vipEndDate = userInfo?.vip_end_date,
-                        score = userInfo?.score ?: 0.0
+                        score = userInfo?.score?.toDouble() ?: 0.0
                     )
                     
                     // VIP card
@@ -204,7 +204,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                 Text(
                     text = mobile,
                     color = Color.White,
-                    fontSize = dimensionResource(R.dimen.sp_18).sp,
+                    fontSize = dimensionResource(R.dimen.sp_18).value.sp,
                     fontWeight = FontWeight.Medium
                 )
                 
@@ -216,12 +216,12 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                         Text(
                             text = "到期时间: ",
                             color = Color.White,
-                            fontSize = dimensionResource(R.dimen.sp_14).sp
+                            fontSize = dimensionResource(R.dimen.sp_14).value.sp
                         )
                         Text(
                             text = vipEndDate,
                             color = Color.White,
-                            fontSize = dimensionResource(R.dimen.sp_14).sp
+                            fontSize = dimensionResource(R.dimen.sp_14).value.sp
                         )
                     }
                 }
@@ -235,12 +235,12 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                         Text(
                             text = "我的积分: ",
                             color = Color.White,
-                            fontSize = dimensionResource(R.dimen.sp_14).sp
+                            fontSize = dimensionResource(R.dimen.sp_14).value.sp
                         )
                         Text(
                             text = DecimalFormat("0.#").format(score),
                             color = Color(0xFF00E5FF),
-                            fontSize = dimensionResource(R.dimen.sp_14).sp
+                            fontSize = dimensionResource(R.dimen.sp_14).value.sp
                         )
                         
                         Spacer(modifier = Modifier.width(dimensionResource(R.dimen.dp_8)))
@@ -264,7 +264,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                                     }
                                 },
                             color = Color.White,
-                            fontSize = dimensionResource(R.dimen.sp_12).sp
+                            fontSize = dimensionResource(R.dimen.sp_12).value.sp
                         )
                     }
                 }
@@ -372,7 +372,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                         .weight(1f)
                         .padding(start = dimensionResource(R.dimen.dp_10)),
                     color = Color.White,
-                    fontSize = dimensionResource(R.dimen.sp_14).sp
+                    fontSize = dimensionResource(R.dimen.sp_14).value.sp
                 )
                 
                 var checked by remember { mutableStateOf(false) }
@@ -437,7 +437,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                     .weight(1f)
                     .padding(start = dimensionResource(R.dimen.dp_10)),
                 color = Color.White,
-                fontSize = dimensionResource(R.dimen.sp_14).sp
+                fontSize = dimensionResource(R.dimen.sp_14).value.sp
             )
             
             Image(
@@ -473,7 +473,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
             Text(
                 text = if (isLogin) "退出登录" else "立即登录",
                 color = Color.White,
-                fontSize = dimensionResource(R.dimen.sp_14).sp
+                fontSize = dimensionResource(R.dimen.sp_14).value.sp
             )
         }
     }
@@ -503,7 +503,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
     }
     
     private fun showContactDialog() {
-        BaseDialog.Builder<BaseDialog.Builder<*>?>(requireContext())
+        BaseDialog.Builder<BaseDialog.Builder<*>>(requireContext())
             .setAnimStyle(AnimAction.ANIM_IOS)
             .setContentView(R.layout.fragment_mine_contact)
             .show()

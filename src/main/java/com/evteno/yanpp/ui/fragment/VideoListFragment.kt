@@ -303,7 +303,7 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
         override fun onSelected(which: Int, value: String, enforce: Boolean) {
             if (mVideoListFragment.get() != null) {
                 // 将发生变化 的 item Notify
-                mVideoListFragment.get()?.mIndexVideoAdapter.removeData(position)
+                mVideoListFragment.get()?.mIndexVideoAdapter?.removeData(position)
                 mVideoListFragment.get()?.mTTADMap?.get(position)?.destroy()
 
             }

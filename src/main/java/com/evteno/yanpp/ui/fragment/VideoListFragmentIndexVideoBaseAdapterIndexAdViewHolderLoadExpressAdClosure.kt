@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 /**
  * 巨量广告拉取广告
  */
-class VideoListFragmentIndexVideoBaseAdapterIndexAdViewHolderLoadExpressAdClosure(
+internal class VideoListFragmentIndexVideoBaseAdapterIndexAdViewHolderLoadExpressAdClosure(
     private val fragment: VideoListFragment,
     private val position: Int,
     private val holder: VideoListFragment.IndexVideoBaseAdapter.IndexAdViewHolder,

@@ -31,7 +31,7 @@ class AiVideoCreateActivitySubmitImageToVideoTaskClosure1x1(private val activity
             }
         } else if (data?.code == 12) {
             activity.toast(data.message ?: "积分不足")
-            activity.startActivity(VipActivity::class.java)
+            AiVideoCreateActivityBottomFixedSectionClosure1x1x1x1x1x1(activity)()
         } else if (data?.code == 99) {
             activity.toast(data.message ?: "您发送的内容不合规")
         } else if (data != null) {

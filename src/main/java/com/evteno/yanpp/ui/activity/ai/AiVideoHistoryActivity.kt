@@ -349,14 +349,15 @@ class AiVideoHistoryActivity : ComposeActivity() {
             state = swipeRefreshState,
             onRefresh = { refreshVideoHistory() },
             modifier = Modifier.fillMaxSize(),
-            content = AiVideoHistoryActivityVideoHistorySectionClosure3(
+        ) {
+            AiVideoHistoryActivityVideoHistorySectionClosure3(
                 listState,
                 videoList,
                 isLoadingMore,
                 hasMore,
                 this@AiVideoHistoryActivity
-            )
-        )
+            )()
+        }
     }
 
     /**
@@ -373,8 +374,9 @@ class AiVideoHistoryActivity : ComposeActivity() {
                 .clickable(onClick = remember(onClick) { AiVideoHistoryActivityVideoHistoryItemClosure1x1(onClick) }),
             shape = RoundedCornerShape(dimensionResource(R.dimen.dp_12)),
             colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2B32)),
-            content = AiVideoHistoryActivityVideoHistoryItemClosure2(video)
-        )
+        ) {
+            AiVideoHistoryActivityVideoHistoryItemClosure2(video)(this)
+        }
     }
 
     // ========== 数据处理方法 ==========

@@ -50,11 +50,12 @@ internal class AiVideoHistoryActivityVideoHistorySectionClosure3(
                     AiVideoHistoryActivityVideoHistorySectionInvokeInlinedItemsDefaultClosure3x1x1,
                     videoList
                 ),
-                itemContent = AiVideoHistoryActivityVideoHistorySectionInvokeInlinedItemsDefaultClosure3x1x4(
+            ) {
+                AiVideoHistoryActivityVideoHistorySectionInvokeInlinedItemsDefaultClosure3x1x4(
                     videoList,
                     activity
-                )
-            )
+                )(this, it)
+            }
 
             // 加载更多指示器
             if (isLoadingMore) {

@@ -111,13 +111,13 @@ class AiVideoHomeActivity : ComposeActivity() {
                     state = scrollState
                 ) {
                     // 轮播图
-                    item(content = AiVideoHomeActivityAiVideoScreenClosure1x1x1x1(this@AiVideoHomeActivity, context))
+                    item { AiVideoHomeActivityAiVideoScreenClosure1x1x1x1(this@AiVideoHomeActivity, context)(this) }
 
                     // 选项卡切换
                     item {
                         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.dp_12)))
                     }
-                    stickyHeader(content = AiVideoHomeActivityAiVideoScreenClosure1x1x1x2(this@AiVideoHomeActivity))
+                    stickyHeader { AiVideoHomeActivityAiVideoScreenClosure1x1x1x2(this@AiVideoHomeActivity)(this) }
 
                     // 内容区域
                     if (isLoading && templateList.isEmpty()) {
@@ -133,7 +133,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                                 Text(
                                     text = "加载中...",
                                     color = Color.Gray,
-                                    fontSize = dimensionResource(R.dimen.sp_14).sp
+                                    fontSize = dimensionResource(R.dimen.sp_14).value.sp
                                 )
                             }
                         }
@@ -141,14 +141,13 @@ class AiVideoHomeActivity : ComposeActivity() {
                         // 模板列表
                         val chunkedList = templateList.chunked(2) // 每行2个
 
-                        items(
-                            chunkedList.size,
-                            itemContent = AiVideoHomeActivityAiVideoScreenClosure1x1x1x3(
+                        items(chunkedList.size) {
+                            AiVideoHomeActivityAiVideoScreenClosure1x1x1x3(
                                 chunkedList,
                                 this@AiVideoHomeActivity,
                                 context
-                            )
-                        )
+                            )(this, it)
+                        }
 
                         // 底部间距
                         item {
@@ -189,7 +188,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                 text = "AI生成视频",
                 modifier = Modifier.align(Alignment.Center),
                 color = Color.White,
-                fontSize = dimensionResource(R.dimen.sp_18).sp,
+                fontSize = dimensionResource(R.dimen.sp_18).value.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center
             )
@@ -205,7 +204,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                 Text(
                     text = "处理记录",
                     color = Color.White,
-                    fontSize = dimensionResource(R.dimen.sp_14).sp
+                    fontSize = dimensionResource(R.dimen.sp_14).value.sp
                 )
             }
         }
@@ -253,7 +252,7 @@ class AiVideoHomeActivity : ComposeActivity() {
             initialValue = 1f,
             targetValue = 1.1f,
             animationSpec = infiniteRepeatable(
-                animationSpec = tween(1000, easing = FastOutSlowInEasing),
+                animation = tween(1000, easing = FastOutSlowInEasing),
                 repeatMode = RepeatMode.Reverse
             )
         )
@@ -280,7 +279,7 @@ class AiVideoHomeActivity : ComposeActivity() {
             Text(
                 text = "立即生成",
                 color = Color.White,
-                fontSize = dimensionResource(R.dimen.sp_16).sp,
+                fontSize = dimensionResource(R.dimen.sp_16).value.sp,
                 fontWeight = FontWeight.Bold
             )
         }
@@ -350,7 +349,7 @@ class AiVideoHomeActivity : ComposeActivity() {
             Text(
                 text = text,
                 color = if (isSelected) Color.White else Color(0xFF999999),
-                fontSize = dimensionResource(R.dimen.sp_14).sp
+                fontSize = dimensionResource(R.dimen.sp_14).value.sp
             )
         }
     }
@@ -388,7 +387,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                         vertical = dimensionResource(R.dimen.dp_8)
                     ),
                 color = Color.White,
-                fontSize = dimensionResource(R.dimen.sp_14).sp,
+                fontSize = dimensionResource(R.dimen.sp_14).value.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
                 maxLines = 1

@@ -18,7 +18,7 @@ internal class AiVideoHomeActivityAiVideoScreenClosure1x1x1x3(
     private val chunkedTemplates: List<List<AppApi.VideoTemplateListApi.VideoTemplateBean>>,
     private val activity: AiVideoHomeActivity,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {

@@ -14,16 +14,16 @@ class AiVideoHomeActivityLoadVideoTemplateListClosure1x1(
     override fun onSucceed(data: HttpData<List<AppApi.VideoTemplateListApi.VideoTemplateBean>>?) {
         Log.d("AiVideoHomeActivity", "VideoTemplateListApi($templateType)返回数据: ${data?.data}")
         data?.data?.let {
-            activity.setTemplateList(it)
+            activity.templateList = it
         } ?: run {
-            activity.setTemplateList(emptyList())
+            activity.templateList = emptyList()
         }
-        activity.setLoading(false)
+        activity.isLoading = false
     }
 
     override fun onFail(e: Exception?) {
         activity.toast("加载模板失败: ${e?.message}")
-        activity.setLoading(false)
+        activity.isLoading = false
     }
 
     override fun onEnd(call: Call) {

@@ -27,7 +27,7 @@ class TextToVideoCallback(private val owner: AiVideoCreateActivity) : HttpCallba
 
                 12 -> {
                     owner.toast(data.getMessage() ?: "积分不足")
-                    owner.startActivity(VipActivity::class.java)
+                    AiVideoCreateActivityBottomFixedSectionClosure1x1x1x1x1x1(owner)()
                 }
 
                 99 -> {
@@ -39,7 +39,7 @@ class TextToVideoCallback(private val owner: AiVideoCreateActivity) : HttpCallba
                 }
             }
         }
-        owner.setLoading(false)
+        owner.loading = false
     }
 
     override fun onFail(e: Exception?) {
@@ -53,6 +53,6 @@ class TextToVideoCallback(private val owner: AiVideoCreateActivity) : HttpCallba
         } else {
             owner.toast("提交失败: " + e?.message)
         }
-        owner.setLoading(false)
+        owner.loading = false
     }
 }

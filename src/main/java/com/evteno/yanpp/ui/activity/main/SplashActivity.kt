@@ -179,7 +179,7 @@ class SplashActivity : AppActivity() {
         if (kv.getBoolean("MMKV_IS_AGREE_PROTOCOL", false)) {
             requestTrackingPermissions()
         } else {
-            BaseDialog.Builder(context)
+            BaseDialog.Builder<BaseDialog.Builder<*>>(context)
                 .setContentView(R.layout.dialog_privacy_policy)
                 .setAnimStyle(AnimAction.ANIM_IOS)
                 .setCancelable(false)

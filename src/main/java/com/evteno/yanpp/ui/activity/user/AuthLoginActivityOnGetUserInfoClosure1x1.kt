@@ -25,7 +25,7 @@ class AuthLoginActivityOnGetUserInfoClosure1x1(private val owner: AuthLoginActiv
     override fun onEnd(call: Call) {
         super.onEnd(call)
         // Open the home screen when the login screen is the only one left
-        if (ActivityManager.instance.activitySet.size == 1) {
+        if (ActivityManager.getInstance().activitySet.size == 1) {
             owner.startActivity(HomeActivity::class.java)
         }
         owner.finish()

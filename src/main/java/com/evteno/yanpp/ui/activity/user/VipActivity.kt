@@ -58,7 +58,7 @@ class VipActivity : AppActivity(), OnTitleBarListener {
     internal var mCurrentTabType = TabType.MEMBER
     private var mCurrentPosition = 0
 
-    internal var mAllVipTypeList: List<AppApi.VipTypeListApi.VipTypeBean> = ArrayList()
+    internal var mAllVipTypeList: MutableList<AppApi.VipTypeListApi.VipTypeBean> = ArrayList()
 
 
 
@@ -91,14 +91,14 @@ class VipActivity : AppActivity(), OnTitleBarListener {
             AuthLoginActivity.TextServiceClick(
                 ContextCompat.getColor(context, R.color.common_molian_primary_color),
                 context,
-                AppConfig.serviceUrl
+                AppConfig.getServiceUrl()
             ), 13, 21, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         mSpannableStringBuilder.setSpan(
             AuthLoginActivity.TextPrivacyClick(
                 ContextCompat.getColor(context, R.color.common_molian_primary_color),
                 context,
-                AppConfig.privacyUrl
+                AppConfig.getPrivacyUrl()
             ), 22, 28, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         mTvProtocolView.setText(mSpannableStringBuilder)

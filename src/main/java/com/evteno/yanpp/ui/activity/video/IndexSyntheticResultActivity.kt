@@ -108,7 +108,7 @@ class IndexSyntheticResultActivity : AppActivity() {
         gsyVideoPlayerView.startPlayLogic()
 
         val videoPosition = kv.getInt("MMKV_TRANSFORM_VIDEO_PLAYER_POSITION", 0)
-        gsyVideoPlayerView.seekTo(videoPosition)
+        gsyVideoPlayerView.seekTo(videoPosition.toLong())
         gsyVideoPlayerView.startPlayLogic()
     }
 

@@ -1,5 +1,6 @@
 package com.evteno.yanpp.ui.activity.video
 
+import com.evteno.yanpp.ui.activity.IndexVideoPlayActivityOnConfirmPhotoClosure
 import android.app.Activity
 import android.view.View
 import android.widget.Button
@@ -195,7 +196,7 @@ class IndexVideoPlayActivity : AppActivity() {
         val signParams = ArrayList<String>()
         signParams.add("videoId=${URLEncoder.encode(this.mVideoInfo.id.toString(), "UTF-8")}")
         signParams.add("photoId=${URLEncoder.encode(id.toString(), "UTF-8")}")
-        signParams.add("userId=${URLEncoder.encode(dataViewModel.userInfo_2.value!!.id.toString(), "UTF-8")}")
+        signParams.add("userId=${URLEncoder.encode(dataViewModel.userInfo.value!!.id.toString(), "UTF-8")}")
         signParams.add("nonce=${URLEncoder.encode(nonce, "UTF-8")}")
         //参数排序后用&拼接，再加签名密钥做MD5
         val signString = EncryptUtils.encryptMD5ToString(signParams.sorted().joinToString("&") + AppConfig.envSignKey)

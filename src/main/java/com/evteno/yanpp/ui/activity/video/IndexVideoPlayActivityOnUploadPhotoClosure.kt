@@ -12,7 +12,7 @@ import java.io.File
 
 import me.shouheng.compress.listener.CompressListener
 
-class IndexVideoPlayActivityOnUploadPhotoClosure internal constructor(private val mimetype: String, private val activity: IndexVideoPlayActivity) : CompressListener {
+class IndexVideoPlayActivityOnUploadPhotoClosure internal constructor(private val mimetype: String?, private val activity: IndexVideoPlayActivity) : CompressListener {
     override fun onStart() {}
 
     override fun onSuccess(result: File) {

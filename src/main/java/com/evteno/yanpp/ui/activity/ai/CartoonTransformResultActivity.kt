@@ -1,4 +1,4 @@
-package com.evteno.yanpp.ui.activity
+package com.evteno.yanpp.ui.activity.ai
 
 import android.graphics.Bitmap
 import android.os.Environment
@@ -7,9 +7,9 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.core.graphics.drawable.toBitmap
 import com.evteno.yanpp.R
-import com.evteno.yanpp.app.AppActivity
-import com.evteno.yanpp.http.api.AppApi
-import com.evteno.yanpp.http.glide.GlideApp
+import com.evteno.yanpp.core.base.AppActivity
+import com.evteno.yanpp.network.api.AppApi
+import com.evteno.yanpp.network.glide.GlideApp
 import com.alibaba.fastjson.JSONObject
 import com.blankj.utilcode.util.ImageUtils
 import com.gyf.immersionbar.ImmersionBar

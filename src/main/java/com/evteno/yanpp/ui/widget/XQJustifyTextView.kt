@@ -1,0 +1,16 @@
+package com.evteno.yanpp.ui.widget
+
+import android.content.Context
+import android.graphics.text.LineBreaker
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+/**
+ *    desc   : 两端对齐的 TextView
+ */
+class XQJustifyTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+
+    init {
+        justificationMode = LineBreaker.JUSTIFICATION_MODE_INTER_WORD
+    }
+}
