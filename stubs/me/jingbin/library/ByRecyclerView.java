@@ -81,7 +81,7 @@ public class ByRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             mDownY = canScrollVertically(-1) ? -1 : e.getY();
         } else if (e.getAction() == MotionEvent.ACTION_UP && mDownY >= 0) {
@@ -92,7 +92,7 @@ public class ByRecyclerView extends RecyclerView {
                 mRefreshListener.onRefresh();
             }
         }
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
     public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
     public static final int CURRENT_STATE_ERROR = 7;
 
-    private final SurfaceView mSurfaceView;
     private final TextView mTitleTextView;
+    private SurfaceHolder mHolder;
     private MediaPlayer mPlayer;
     private String mUrl;
     private int mCurrentState = CURRENT_STATE_NORMAL;
@@ -31,9 +31,9 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mSurfaceView = new SurfaceView(context);
-        mSurfaceView.getHolder().addCallback(this);
-        addView(mSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        SurfaceView surfaceView = new SurfaceView(context);
+        surfaceView.getHolder().addCallback(this);
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mTitleTextView = new TextView(context);
         mTitleTextView.setVisibility(GONE);
         addView(mTitleTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -62,8 +62,8 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
             mCurrentState = CURRENT_STATE_ERROR;
             return true;
         });
-        if (mSurfaceView.getHolder().getSurface().isValid()) {
-            mPlayer.setDisplay(mSurfaceView.getHolder());
+        if (mHolder != null) {
+            mPlayer.setDisplay(mHolder);
         }
         try {
             mPlayer.setDataSource(mUrl);
@@ -149,6 +149,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mHolder = holder;
         if (mPlayer != null) {
             mPlayer.setDisplay(holder);
         }
@@ -159,6 +160,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mHolder = null;
         if (mPlayer != null) {
             mPlayer.setDisplay(null);
         }
