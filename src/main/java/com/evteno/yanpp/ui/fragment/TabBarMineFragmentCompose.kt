@@ -45,7 +45,13 @@ import androidx.compose.ui.unit.sp
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.evteno.yanpp.R
+import android.content.Intent
+import com.evteno.yanpp.common.config.AppConfig
 import com.evteno.yanpp.core.base.ComposeFragment
+import com.evteno.yanpp.network.model.HttpData
+import com.evteno.yanpp.ui.activity.AboutActivity
+import com.evteno.yanpp.ui.activity.main.BrowserActivity
+import com.evteno.yanpp.ui.activity.user.VipActivity
 import com.evteno.yanpp.core.store.DataViewModel
 import com.evteno.yanpp.network.api.AppApi
 import com.evteno.yanpp.ui.activity.main.HomeActivity
@@ -139,19 +145,19 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                         onVipChargeClick = {
                             if (!isLogin) {
                                 onToLogin()
-                            }
+                            } else startActivity(VipActivity::class.java)
                         }
                     )
                     
                     // Menu section
                     MenuSection(
                         isLogin = isLogin,
-                        onServiceClick = {},
-                        onPrivacyClick = {},
+                        onServiceClick = { BrowserActivity.start(requireContext(), AppConfig.getServiceUrl()) },
+                        onPrivacyClick = { BrowserActivity.start(requireContext(), AppConfig.getPrivacyUrl()) },
                         onContactClick = {},
                         onContactWxClick = { showContactDialog() },
                         onComplainClick = {},
-                        onAboutClick = {},
+                        onAboutClick = { startActivity(AboutActivity::class.java) },
                         onLogoutClick = {
                             if (isLogin) showLogoutDialog() else onToLogin()
                         },
@@ -261,7 +267,7 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
                                 .clickable {
                                     if (!isLogin) {
                                         onToLogin()
-                                    }
+                                    } else startActivity(Intent(context, VipActivity::class.java).putExtra("tab_type", "points"))
                                 },
                             color = Color.White,
                             fontSize = dimensionResource(R.dimen.sp_12).value.sp
@@ -487,8 +493,9 @@ class TabBarMineFragmentCompose : ComposeFragment<HomeActivity>() {
             lifecycleScope.launch {
                 EasyHttp.post(this@TabBarMineFragmentCompose)
                     .api(AppApi.AuthGetUserInfoApi().setToken(mDataViewModel.token.value))
-                    .request(object : OnHttpListener<Any> {
-                        override fun onSucceed(result: Any) {
+                    .request(object : OnHttpListener<HttpData<AppApi.AuthGetUserInfoApi.AuthUserInfoBean>> {
+                        override fun onSucceed(result: HttpData<AppApi.AuthGetUserInfoApi.AuthUserInfoBean>) {
+                            result.getData()?.let { mDataViewModel.setUserInfo(it) }
                             onComplete?.invoke()
                         }
 
