@@ -2,6 +2,7 @@ package com.evteno.yanpp.ui.activity.ai
 
 import android.graphics.Bitmap
 import android.os.Environment
+import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.ImageView
@@ -53,7 +54,8 @@ class CartoonTransformResultActivity : AppActivity() {
                     toast("已保存到相册")
                     return@setOnClickListener
                 }
-                ImageUtils.save2Album(mIvResultView?.drawable?.toBitmap(),Environment.DIRECTORY_PICTURES,Bitmap.CompressFormat.PNG)
+                // ImageUtils.save2Album 在 Android 10 以上以 MIME image/* 写入相册，会被系统拒绝
+                MediaStore.Images.Media.insertImage(contentResolver, mIvResultView?.drawable?.toBitmap(), "cartoon", null)
                 isSaved = true
                 toast("保存成功")
             }
