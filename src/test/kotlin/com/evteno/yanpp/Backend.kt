@@ -23,8 +23,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The backend stand-in, started once, and the app pointed at it through its server setting */
 object Backend {
@@ -90,4 +92,18 @@ fun <T : Activity> answer(caller: Activity, screen: Class<T>, play: (T) -> Unit)
 fun pickPhoto(screen: Activity) {
     val picker = shadowOf(screen).nextStartedActivityForResult.intent
     shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photoFile())))
+}
+
+/** The screens a test starts; closed after it, so that no Compose screen runs on into the next test */
+class Screens : ExternalResource() {
+
+    private val started = ArrayList<ActivityController<*>>()
+
+    fun <T : Activity> start(screen: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(screen, intent).setup().also { started += it }.get()
+
+    override fun after() {
+        started.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

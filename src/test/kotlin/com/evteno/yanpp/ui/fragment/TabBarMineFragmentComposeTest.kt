@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.recyclerview.widget.RecyclerView
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.R
+import com.evteno.yanpp.Screens
 import com.evteno.yanpp.common.config.AppConfig
 import com.evteno.yanpp.kv
 import com.evteno.yanpp.login
@@ -38,6 +39,9 @@ class TabBarMineFragmentComposeTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val screens = Screens()
+
     @Before
     fun setUp() {
         Backend.use()
@@ -48,7 +52,7 @@ class TabBarMineFragmentComposeTest {
     /** Home with 漫画 and 我的; the Mine tab opened */
     private fun mine(mobile: String): HomeActivity {
         login(mobile)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = screens.start(HomeActivity::class.java)
         home.findViewById<RecyclerView>(R.id.rv_home_navigation).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         compose.waitForIdle()
         return home

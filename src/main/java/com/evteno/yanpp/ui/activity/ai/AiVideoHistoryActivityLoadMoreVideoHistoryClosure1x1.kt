@@ -20,7 +20,7 @@ class AiVideoHistoryActivityLoadMoreVideoHistoryClosure1x1(
                     activity.screenState.videoHistoryList + data.list
                 activity.screenState = activity.screenState.copy(
                     videoHistoryList = newHistoryList,
-                    isRefreshing = false,
+                    isLoadingMore = false,
                     hasMore = nextPage < data.pages,
                     currentPage = nextPage,
                     totalPages = data.pages
@@ -32,13 +32,13 @@ class AiVideoHistoryActivityLoadMoreVideoHistoryClosure1x1(
                 )
             } else {
                 activity.screenState = activity.screenState.copy(
-                    isRefreshing = false,
+                    isLoadingMore = false,
                     hasMore = false
                 )
             }
         } ?: run {
             activity.screenState = activity.screenState.copy(
-                isRefreshing = false,
+                isLoadingMore = false,
                 hasMore = false
             )
         }
@@ -47,6 +47,6 @@ class AiVideoHistoryActivityLoadMoreVideoHistoryClosure1x1(
     override fun onFail(e: Exception?) {
         super.onFail(e)
         activity.toast("加载更多失败: ${e?.message}")
-        activity.screenState = activity.screenState.copy(isRefreshing = false)
+        activity.screenState = activity.screenState.copy(isLoadingMore = false)
     }
 }

@@ -12,7 +12,7 @@ class AiVideoHistoryActivityRefreshVideoHistoryClosure1x1(private val activity: 
             // API返回的是VideoHistoryResponseData对象，包含list和pages字段
             activity.screenState = activity.screenState.copy(
                 videoHistoryList = responseData.list,
-                isLoadingMore = false, // 恢复 LoadingMore 状态
+                isLoadingMore = false, isRefreshing = false, // 恢复 LoadingMore 状态
                 hasMore = activity.screenState.currentPage < responseData.pages,
                 totalPages = responseData.pages
             )
@@ -20,7 +20,7 @@ class AiVideoHistoryActivityRefreshVideoHistoryClosure1x1(private val activity: 
         } else {
             activity.screenState = activity.screenState.copy(
                 videoHistoryList = emptyList(),
-                isLoadingMore = false, // 恢复 LoadingMore 状态
+                isLoadingMore = false, isRefreshing = false, // 恢复 LoadingMore 状态
                 hasMore = false
             )
         }
@@ -29,6 +29,6 @@ class AiVideoHistoryActivityRefreshVideoHistoryClosure1x1(private val activity: 
     override fun onFail(e: Exception?) {
         super.onFail(e)
         activity.toast("刷新失败: ${e?.message}")
-        activity.screenState = activity.screenState.copy(isLoadingMore = false) // 恢复 LoadingMore 状态
+        activity.screenState = activity.screenState.copy(isLoadingMore = false, isRefreshing = false) // 恢复 LoadingMore 状态
     }
 }
