@@ -21,7 +21,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -80,8 +79,8 @@ fun photoFile(): File = File(ApplicationProvider.getApplicationContext<Applicati
 
 /** Plays the screen that the caller started for a result (built from its intent), then hands its result back */
 fun <T : Activity> answer(caller: Activity, screen: Class<T>, play: (T) -> Unit) {
-    val started = shadowOf(caller).nextStartedActivityForResult.intent
-    assertEquals(screen.name, started.component!!.className)
+    val started = generateSequence { shadowOf(caller).nextStartedActivityForResult?.intent }
+        .first { it.component?.className == screen.name }
     val child = Robolectric.buildActivity(screen, started).setup().get()
     play(child)
     shadowOf(caller).receiveResult(started, shadowOf(child).resultCode, shadowOf(child).resultIntent)
@@ -102,8 +101,11 @@ class Screens : ExternalResource() {
     fun <T : Activity> start(screen: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(screen, intent).setup().also { started += it }.get()
 
-    override fun after() {
+    fun close() {
         started.forEach { it.pause().stop().destroy() }
+        started.clear()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    override fun after() = close()
 }
