@@ -126,7 +126,7 @@ class BackendServer private constructor(private val http: HttpServer) {
             else send(exchange, 200, if (path.endsWith(".mp4")) "video/mp4" else "image/png", bytes)
         }
         val answer = try {
-            Answer(1, "ok", route(request))
+            Answer(1, "操作成功", route(request))
         } catch (a: Answer) {
             a
         } catch (e: Exception) {
