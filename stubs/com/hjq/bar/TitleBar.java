@@ -59,10 +59,6 @@ public class TitleBar extends FrameLayout {
         return mLeftView;
     }
 
-    public TextView getTitleView() {
-        return mTitleView;
-    }
-
     public TextView getRightView() {
         return mRightView;
     }

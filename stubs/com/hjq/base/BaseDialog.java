@@ -79,16 +79,6 @@ public class BaseDialog extends AppCompatDialog {
             return mContentView.findViewById(id);
         }
 
-        public BaseDialog getDialog() {
-            return mDialog;
-        }
-
-        public void dismiss() {
-            if (mDialog != null) {
-                mDialog.dismiss();
-            }
-        }
-
         public BaseDialog create() {
             BaseDialog dialog = new BaseDialog(mContext);
             dialog.setContentView(mContentView);

@@ -3,22 +3,11 @@ package com.bytedance.sdk.openadsdk;
 
 public final class AdSlot {
 
-    private final String mCodeId;
-
-    private AdSlot(String codeId) {
-        mCodeId = codeId;
-    }
-
-    public String getCodeId() {
-        return mCodeId;
-    }
+    private AdSlot() {}
 
     public static final class Builder {
 
-        private String mCodeId;
-
         public Builder setCodeId(String codeId) {
-            mCodeId = codeId;
             return this;
         }
 
@@ -35,7 +24,7 @@ public final class AdSlot {
         }
 
         public AdSlot build() {
-            return new AdSlot(mCodeId);
+            return new AdSlot();
         }
     }
 }

@@ -3,19 +3,5 @@ package com.bytedance.sdk.openadsdk;
 
 public final class CSJAdError {
 
-    private final int mCode;
-    private final String mMsg;
-
-    public CSJAdError(int code, String msg) {
-        mCode = code;
-        mMsg = msg;
-    }
-
-    public int getCode() {
-        return mCode;
-    }
-
-    public String getMsg() {
-        return mMsg;
-    }
+    public CSJAdError(int code, String msg) {}
 }

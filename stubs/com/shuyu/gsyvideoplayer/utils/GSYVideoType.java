@@ -5,13 +5,6 @@ public final class GSYVideoType {
 
     public static final int SCREEN_TYPE_DEFAULT = 0;
 
-    private static int sShowType = SCREEN_TYPE_DEFAULT;
-
-    public static void setShowType(int type) {
-        sShowType = type;
-    }
-
-    public static int getShowType() {
-        return sShowType;
-    }
+    /** Every video here fills its view the same way */
+    public static void setShowType(int type) {}
 }

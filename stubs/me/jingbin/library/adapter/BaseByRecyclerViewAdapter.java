@@ -20,10 +20,6 @@ public abstract class BaseByRecyclerViewAdapter<T, K extends BaseByViewHolder<?>
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
-    public List<T> getData() {
-        return mData;
-    }
-
     public void setNewData(List<T> data) {
         mData.clear();
         if (data != null) {
