@@ -125,6 +125,10 @@ class BackendServer private constructor(private val http: HttpServer) {
             return if (bytes == null) send(exchange, 404, "text/plain", "not found".toByteArray())
             else send(exchange, 200, if (path.endsWith(".mp4")) "video/mp4" else "image/png", bytes)
         }
+        PAGES[path]?.let { title ->
+            val page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h1>$title</h1></body></html>"
+            return send(exchange, 200, "text/html; charset=utf-8", page.toByteArray())
+        }
         val answer = try {
             Answer(1, "操作成功", route(request))
         } catch (a: Answer) {
@@ -360,6 +364,8 @@ class BackendServer private constructor(private val http: HttpServer) {
             "/api/pay/submitWXOrder", "/typeList", "/videoList", "/uploadToOss", "/photoList", "/mergeVideo", "/mergeRes",
             "/api/video/videoTemplateList", "/api/video/getPoints", "/api/video/textToVideo", "/api/video/imageToVideo",
             "/api/video/getVideoCreateLog", "/api/video/getTaskStatus", "/api/index/mergeCartoon")
+        /** the terms pages that AppConfig.getServiceUrl() and getPrivacyUrl() open */
+        private val PAGES = mapOf("/service.html" to "用户许可协议", "/privacy.html" to "隐私政策")
         private val STATUS_TEXT = mapOf("queued" to "排队中", "processing" to "生成中", "succeeded" to "已完成", "failed" to "生成失败")
 
         /** a blank 1x1 PNG, the placeholder of every picture */

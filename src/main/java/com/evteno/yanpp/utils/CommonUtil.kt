@@ -28,8 +28,14 @@ object CommonUtil {
             ?: URLConnection.guessContentTypeFromName(path)
 
     /**
-     * 视频下载保存的文件，存储不可用时返回 null
+     * 视频下载保存到相册（DCIM/Movies）的文件，目录无法创建时返回 null
      */
-    fun onGetDownLoadFileObj(context: Context, fileName: String): File? =
-        context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)?.let { File(it, fileName) }
+    fun onGetDownLoadFileObj(context: Context, fileName: String): File? {
+        val directory =
+            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), Environment.DIRECTORY_MOVIES)
+        if (!directory.exists() && !directory.mkdirs()) {
+            return null
+        }
+        return File(directory, fileName)
+    }
 }

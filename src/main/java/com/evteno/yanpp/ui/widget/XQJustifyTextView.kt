@@ -2,6 +2,7 @@ package com.evteno.yanpp.ui.widget
 
 import android.content.Context
 import android.graphics.text.LineBreaker
+import android.os.Build
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -11,6 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView
 class XQJustifyTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     init {
-        justificationMode = LineBreaker.JUSTIFICATION_MODE_INTER_WORD
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            justificationMode = LineBreaker.JUSTIFICATION_MODE_INTER_WORD
+        }
     }
 }

@@ -1,7 +1,5 @@
 package com.evteno.yanpp.ui.activity.ai
 
-import android.graphics.Bitmap
-import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.Button
@@ -12,7 +10,6 @@ import com.evteno.yanpp.core.base.AppActivity
 import com.evteno.yanpp.network.api.AppApi
 import com.evteno.yanpp.network.glide.GlideApp
 import com.alibaba.fastjson.JSONObject
-import com.blankj.utilcode.util.ImageUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.tencent.mmkv.MMKV
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import com.evteno.yanpp.network.api.AppApi
 import com.evteno.yanpp.network.exception.ResultException
 import com.evteno.yanpp.network.model.HttpData
-import com.evteno.yanpp.ui.activity.user.VipActivity
 import com.hjq.http.listener.HttpCallback
 
 /**

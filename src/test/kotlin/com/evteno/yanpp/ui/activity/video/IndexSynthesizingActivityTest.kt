@@ -1,6 +1,7 @@
 package com.evteno.yanpp.ui.activity.video
 
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import com.blankj.utilcode.util.EncryptUtils
 import com.evteno.backend.BackendServer
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class IndexSynthesizingActivityTest {
@@ -62,7 +64,8 @@ class IndexSynthesizingActivityTest {
         assertEquals(video.getString("video_file"), player.url)
         result.findViewById<View>(R.id.btn_save_video).performClick()
         waitFor("saved") { ShadowToast.getTextOfLatestToast() == "保存到相册成功" }
-        assertTrue(result.getExternalFilesDir("Movies")!!.listFiles()!!.single().length() > 0)
+        val album = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), Environment.DIRECTORY_MOVIES)
+        assertTrue(album.listFiles()!!.single().length() > 0)
         result.findViewById<View>(R.id.btn_save_video).performClick()
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
     }
