@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -53,6 +55,9 @@ fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Whether a Compose screen shows this text now */
+fun ComposeTestRule.shows(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
 /** A POST to the stand-in, as the app sends it; the answer's JSON */
 fun post(path: String, form: String, token: String = ""): JSONObject {

@@ -1,6 +1,5 @@
 package com.evteno.yanpp.ui.activity.ai
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.viewModels
@@ -68,9 +67,6 @@ class AiVideoCreateActivity : ComposeActivity() {
             val intent = Intent(context, AiVideoCreateActivity::class.java)
             intent.putExtra(INTENT_KEY_TYPE, templateType)
             intent.putExtra(INTENT_KEY_TEMPLATE, template)
-            if (context !is Activity) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
             context.startActivity(intent)
         }
     }

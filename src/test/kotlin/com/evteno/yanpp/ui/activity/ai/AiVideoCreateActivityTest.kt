@@ -1,16 +1,15 @@
 package com.evteno.yanpp.ui.activity.ai
 
-import android.content.Intent
+import android.app.Activity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.Screens
+import com.evteno.yanpp.shows
 import com.evteno.yanpp.answer
 import com.evteno.yanpp.login
 import com.evteno.yanpp.network.api.AppApi
@@ -29,6 +28,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -61,26 +61,24 @@ class AiVideoCreateActivityTest {
         .toJavaObject(AppApi.VideoTemplateListApi.VideoTemplateBean::class.java)
 
     private fun create(template: AppApi.VideoTemplateListApi.VideoTemplateBean?, type: String = template!!.template_type): AiVideoCreateActivity {
-        AiVideoCreateActivity.start(ApplicationProvider.getApplicationContext(), type, template)
-        val intent: Intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
-        return screens.start(AiVideoCreateActivity::class.java, intent)
+        val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AiVideoCreateActivity.start(opener, type, template)
+        return screens.start(AiVideoCreateActivity::class.java, shadowOf(opener).nextStartedActivity)
     }
-
-    private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun aTemplateVideoIsSubmittedForItsPoints() {
         login("13800000121")
         Backend.server.addPoints("13800000121", 100)
         val create = create(template(4))
-        waitFor("points") { shows("所需积分：20") && shows("我的积分：100") }
+        waitFor("points") { compose.shows("所需积分：20") && compose.shows("我的积分：100") }
         compose.onNodeWithText("夕阳下的海边，海浪轻轻拍打沙滩").assertExists()
         compose.onNodeWithText("1080p").performScrollTo().performClick()
         compose.onNodeWithText("10").performScrollTo().performClick()
-        waitFor("a combination the stand-in refuses") { shows("当前配置暂不支持") }
+        waitFor("a combination the stand-in refuses") { compose.shows("当前配置暂不支持") }
         assertEquals("当前配置暂不支持，请调整参数", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithText("480p").performScrollTo().performClick()
-        waitFor("points for 480p 10 s") { shows("所需积分：20") }
+        waitFor("points for 480p 10 s") { compose.shows("所需积分：20") }
 
         compose.onNodeWithText("生成视频").performClick()
         waitFor("submitted") { create.isFinishing }
@@ -93,7 +91,7 @@ class AiVideoCreateActivityTest {
     fun shortPointsLeadToThePointsTab() {
         login("13800000122")
         val create = create(template(5))
-        waitFor("points") { shows("所需积分：20") }
+        waitFor("points") { compose.shows("所需积分：20") }
         compose.onNodeWithText("生成视频").performClick()
         waitFor("the answer") { ShadowToast.getTextOfLatestToast() == "积分不足，请先获取积分" }
         val vip = shadowOf(create).nextStartedActivity

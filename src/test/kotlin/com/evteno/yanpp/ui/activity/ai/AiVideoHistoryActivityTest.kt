@@ -13,6 +13,7 @@ import androidx.compose.ui.test.swipeDown
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.R
 import com.evteno.yanpp.Screens
+import com.evteno.yanpp.shows
 import com.evteno.yanpp.login
 import com.evteno.yanpp.network.api.AppApi
 import com.evteno.yanpp.post
@@ -45,15 +46,13 @@ class AiVideoHistoryActivityTest {
         Backend.use()
     }
 
-    private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     private fun history() = screens.start(AiVideoHistoryActivity::class.java)
 
     @Test
     fun tasksArePagedRefreshedAndEmptyStateLeadsToCreating() {
         login("13800000111")
         val empty = history()
-        waitFor("the empty state") { shows("暂无视频记录") }
+        waitFor("the empty state") { compose.shows("暂无视频记录") }
         compose.onNodeWithText("立即生成").performClick()
         assertEquals(AiVideoHomeActivity::class.java.name, shadowOf(empty).nextStartedActivity.component!!.className)
         assertTrue(empty.isFinishing)
@@ -62,12 +61,12 @@ class AiVideoHistoryActivityTest {
         Backend.server.addPoints("13800000112", 120)
         repeat(12) { post("/api/video/textToVideo", "text=task$it&ratio=16:9&resolution=480p&duration=5", token) }
         val history = history()
-        waitFor("page 1") { history.screenState.videoHistoryList.size == 10 && shows("task11") }
+        waitFor("page 1") { history.screenState.videoHistoryList.size == 10 && compose.shows("task11") }
         assertTrue(history.screenState.hasMore)
         compose.onNode(hasScrollAction()).performScrollToIndex(9)
         waitFor("page 2, the last") { history.screenState.videoHistoryList.size == 12 }
         compose.onNode(hasScrollAction()).performScrollToIndex(12)
-        waitFor("the end") { shows("没有更多数据了") }
+        waitFor("the end") { compose.shows("没有更多数据了") }
         assertEquals(2, history.screenState.currentPage)
 
         compose.onNode(hasScrollAction()).performScrollToIndex(0).performTouchInput { swipeDown() }
@@ -83,7 +82,7 @@ class AiVideoHistoryActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
         login("13800000113")
         val history = history()
-        waitFor("the empty state") { shows("暂无视频记录") }
+        waitFor("the empty state") { compose.shows("暂无视频记录") }
         val url = Backend.server.url + "/media/result_1.mp4"
         history.screenState = history.screenState.copy(hasMore = false, videoHistoryList = listOf(task("queued", null),
             task("processing", null), task("failed", null), task("completed", ""), task("succeeded", url)))

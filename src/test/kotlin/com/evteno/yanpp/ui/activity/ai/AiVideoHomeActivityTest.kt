@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.R
 import com.evteno.yanpp.Screens
+import com.evteno.yanpp.shows
 import com.evteno.yanpp.kv
 import com.evteno.yanpp.login
 import com.evteno.yanpp.network.api.AppApi
@@ -31,8 +32,6 @@ class AiVideoHomeActivityTest {
     @get:Rule
     val screens = Screens()
 
-    private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun templatesOfEachTypeLeadToTheCreatePage() {
         Backend.use()
@@ -41,7 +40,7 @@ class AiVideoHomeActivityTest {
         val home = screens.start(HomeActivity::class.java)
         home.findViewById<RecyclerView>(R.id.rv_home_navigation).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val ai = screens.start(AiVideoHomeActivity::class.java, shadowOf(home).nextStartedActivity)
-        waitFor("the image templates") { shows("微笑挥手") }
+        waitFor("the image templates") { compose.shows("微笑挥手") }
         val list = compose.onNode(hasScrollAction())
         list.performScrollToNode(hasText("花瓣飘落"))
         // the lone template of the last row keeps the width of the others
@@ -50,7 +49,7 @@ class AiVideoHomeActivityTest {
 
         list.performScrollToNode(hasText("文生视频"))
         compose.onNodeWithText("文生视频").performClick()
-        waitFor("the text templates") { shows("海边日落") && !shows("微笑挥手") }
+        waitFor("the text templates") { compose.shows("海边日落") && !compose.shows("微笑挥手") }
         list.performScrollToNode(hasText("海边日落"))
         compose.onNodeWithText("海边日落").performClick()
         val create = shadowOf(ai).nextStartedActivity
