@@ -92,10 +92,10 @@ fun <T : Activity> answer(caller: Activity, screen: Class<T>, play: (T) -> Unit)
     shadowOf(caller).clearNextStartedActivities()
 }
 
-/** The album: hands back the picture for the system picker that the screen started */
-fun pickPhoto(screen: Activity) {
+/** The album: hands back the picture (or the file given) for the system picker that the screen started */
+fun pickPhoto(screen: Activity, file: File = photoFile()) {
     val picker = shadowOf(screen).nextStartedActivityForResult.intent
-    shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photoFile())))
+    shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
 }
 
 /** The screens a test starts; closed after it, so that no Compose screen runs on into the next test */

@@ -62,7 +62,7 @@ class IndexSynthesizingActivity : AppActivity() {
 
         mTTAdNative = TTAdManagerHolder.getTTAdManager().createAdNative(this)
         loadExpressAd()
-        mFuture = Executors.newSingleThreadScheduledExecutor()
+        mFuture = mExecutor
                 .scheduleWithFixedDelay({
                     onGetMergeResult()
                 }, 0, 5 * 1000, TimeUnit.MILLISECONDS)
@@ -85,6 +85,7 @@ class IndexSynthesizingActivity : AppActivity() {
     }
 
     private lateinit var mFuture: ScheduledFuture<*>
+    private val mExecutor = Executors.newSingleThreadScheduledExecutor()
     private var mTTAdG: TTNativeExpressAd? = null
     private lateinit var mTTAdNative: TTAdNative
 
@@ -92,6 +93,7 @@ class IndexSynthesizingActivity : AppActivity() {
         if (!mFuture.isCancelled) {
             mFuture.cancel(true)
         }
+        mExecutor.shutdown()
     }
 
     var queryTimes = 0
@@ -146,7 +148,7 @@ class IndexSynthesizingActivity : AppActivity() {
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-                if (ads?.get(0) != null) {
+                if (ads?.firstOrNull() != null) {
                     mTTAdG = ads[0]
                     bindAdListener(mExpressContainer, ads[0])
                     ads[0].render()

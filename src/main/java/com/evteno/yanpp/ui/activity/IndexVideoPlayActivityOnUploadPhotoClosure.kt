@@ -28,5 +28,7 @@ internal class IndexVideoPlayActivityOnUploadPhotoClosure(
 
     override fun onError(throwable: Throwable) {
         throwable.printStackTrace()
+        activity.hideDialog()
+        activity.toast("图片处理失败")
     }
 }

@@ -230,6 +230,7 @@ class SplashActivity : AppActivity() {
      * 前往HomeActivity
      */
     private fun onToHomeActivity() {
+        if (isFinishing) return
         HomeActivity.start(this)
         mSplashADContainer.removeAllViews()
         finish()
@@ -328,6 +329,7 @@ class SplashActivity : AppActivity() {
             } else {
                 HomeActivity.start(mContextRef.get()!!)
             }
+            mContextRef.get()!!.finish()
         }
 
     }

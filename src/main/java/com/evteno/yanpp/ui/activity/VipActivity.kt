@@ -68,7 +68,7 @@ class VipActivity : AppActivity() {
     }
 
     override fun initView() {
-        val uri = Uri.parse("res:///2131230979")
+        val uri = Uri.parse("res:///${R.drawable.vip_activity_bg}")
         val controller = Fresco.newDraweeControllerBuilder().setUri(uri)
             .setAutoPlayAnimations(true)
             .setOldController(mVipBgView.controller).build()

@@ -49,11 +49,13 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
 
     companion object {
         private var TYPE = "mType"
+        private const val TYPE_ID = "mTypeId"
 
         fun newInstance(indexTypeBean: AppApi.GetIndexTypeApi.IndexTypeBean): VideoListFragment {
             val videoDetailFragment = VideoListFragment(indexTypeBean)
             val args = Bundle()
             args.putString(TYPE, indexTypeBean.name)
+            args.putInt(TYPE_ID, indexTypeBean.id)
             videoDetailFragment.arguments = args
             return videoDetailFragment
         }
@@ -144,7 +146,7 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
             .api(
                 AppApi.GetIndexVideoByTypeIdApi()
                     .setLimit(limit)
-                    .setPage(page).setTypeId(instanceTypeBean!!.id)
+                    .setPage(page).setTypeId(requireArguments().getInt(TYPE_ID))
             )
             .request(VideoListFragmentOnGetListClosure(this, isRefresh))
     }
@@ -304,7 +306,7 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
             if (mVideoListFragment.get() != null) {
                 // 将发生变化 的 item Notify
                 mVideoListFragment.get()?.mIndexVideoAdapter?.removeData(position)
-                mVideoListFragment.get()?.mTTADMap?.get(position)?.destroy()
+                mVideoListFragment.get()?.mTTADMap?.remove(position)?.destroy()
 
             }
         }

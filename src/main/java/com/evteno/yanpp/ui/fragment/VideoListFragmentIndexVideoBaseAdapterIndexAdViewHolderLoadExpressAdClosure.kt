@@ -19,7 +19,7 @@ internal class VideoListFragmentIndexVideoBaseAdapterIndexAdViewHolderLoadExpres
 
     override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
         fragment.mAdLoadState.put(position, false)
-        ads?.get(0)?.let { ad ->
+        ads?.firstOrNull()?.let { ad ->
             fragment.mTTADMap.put(position, ad)
             holder.bindAdListener(expressContainer, ad, position)
             ad.render()

@@ -11,6 +11,7 @@ class VideoListFragmentOnGetListClosure(private val fragment: VideoListFragment,
         val result = res.data?.data
         if (!res.isRequestSucceed()) {
             fragment.mIndexVideoRvView.loadMoreFail()
+            return
         }
         if (result != null && result.isNotEmpty()) {
             if (result.size < fragment.limit) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.R
 import com.evteno.yanpp.answer
@@ -77,9 +78,17 @@ class TabBarCartoonFragmentTest {
         }
         waitFor("the cartoon") { shadowOf(home).peekNextStartedActivity() != null }
         assertEquals(CartoonTransformResultActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-        assertTrue(kv.getString("MMKV_CARTOON_RESULT", "")!!.contains(Backend.server.url + "/uploads/"))
+        val cartoon = kv.getString("MMKV_CARTOON_RESULT", "")!!
+        assertTrue(cartoon.contains(Backend.server.url + "/uploads/"))
 
+        // a picture that did not come can't be saved
+        kv.putString("MMKV_CARTOON_RESULT", cartoon.replace("/uploads/", "/uploads/gone-"))
+        Robolectric.buildActivity(CartoonTransformResultActivity::class.java).setup().get().findViewById<View>(R.id.btn_transform).performClick()
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+
+        kv.putString("MMKV_CARTOON_RESULT", cartoon)
         val result = Robolectric.buildActivity(CartoonTransformResultActivity::class.java).setup().get()
+        waitFor("the cartoon") { result.findViewById<ImageView>(R.id.iv_result).drawable != null }
         result.findViewById<View>(R.id.btn_transform).performClick()
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         result.findViewById<View>(R.id.btn_transform).performClick()

@@ -33,8 +33,8 @@ class VideoListFragmentTest {
         kv.putBoolean("MMKV_IS_SHOW_MOLIAN", true)
     }
 
-    private fun feed(): Pair<ActivityController<HomeActivity>, VideoListFragment> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+    private fun feed(home: ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()):
+            Pair<ActivityController<HomeActivity>, VideoListFragment> {
         var list: VideoListFragment? = null
         waitFor("the first category's videos") {
             list = home.get().supportFragmentManager.fragments.filterIsInstance<TabBarHomeFragment>().firstOrNull()
@@ -94,5 +94,11 @@ class VideoListFragmentTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100f, 300f, 0))
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100f, 400f, 0))
         waitFor("page 1 again") { list.mIndexVideoAdapter.itemCount == 12 }
+    }
+
+    @Test
+    fun aHomeRecreatedByTheSystemListsTheVideosAgain() {
+        val (home, _) = feed()
+        feed(home.recreate())
     }
 }

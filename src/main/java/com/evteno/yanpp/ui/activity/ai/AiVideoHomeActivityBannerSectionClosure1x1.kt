@@ -1,6 +1,7 @@
 package com.evteno.yanpp.ui.activity.ai
 
 import android.content.Context
+import com.evteno.yanpp.R
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 
@@ -9,7 +10,7 @@ internal object AiVideoHomeActivityBannerSectionClosure1x1 : (Context) -> Simple
     override fun invoke(context: Context): SimpleDraweeView {
         val draweeView = SimpleDraweeView(context)
         val controller = Fresco.newDraweeControllerBuilder()
-            .setUri("res:///2131230808")
+            .setUri("res:///${R.drawable.ai_video_banner}")
             .setAutoPlayAnimations(true)
             .build()
         draweeView.controller = controller

@@ -52,7 +52,10 @@ class CartoonTransformResultActivity : AppActivity() {
                     return@setOnClickListener
                 }
                 // ImageUtils.save2Album 在 Android 10 以上以 MIME image/* 写入相册，会被系统拒绝
-                MediaStore.Images.Media.insertImage(contentResolver, mIvResultView?.drawable?.toBitmap(), "cartoon", null)
+                if (MediaStore.Images.Media.insertImage(contentResolver, mIvResultView?.drawable?.toBitmap(), "cartoon", null) == null) {
+                    toast("保存失败")
+                    return@setOnClickListener
+                }
                 isSaved = true
                 toast("保存成功")
             }

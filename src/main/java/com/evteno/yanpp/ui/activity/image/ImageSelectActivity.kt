@@ -63,6 +63,7 @@ class ImageSelectActivity : AppActivity() {
         contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         file
     } catch (e: Exception) {
+        toast("图片读取失败")
         null
     }
 

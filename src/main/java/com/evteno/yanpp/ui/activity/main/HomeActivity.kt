@@ -276,8 +276,10 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener {
 
             else -> 2
         }
+        //页面序号换算为底部导航位置（AI视频没有页面）
+        val navIndex = if (fragmentIndex >= aiIndex) fragmentIndex + 1 else fragmentIndex
         //AI Fragment 位置
-        if (fragmentIndex == aiIndex) {
+        if (navIndex == aiIndex) {
             //跳到activity
             if (mDataViewModel.isLogin()) {
                 AiVideoHomeActivity.start(this@HomeActivity)
@@ -287,15 +289,15 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener {
             return
         }
         //我的，且未登录，去登录
-        if (fragmentIndex == meIndex && !mDataViewModel.isLogin()) {
+        if (navIndex == meIndex && !mDataViewModel.isLogin()) {
             startActivity(AuthLoginActivity::class.java)
             return
         }
         //其余按钮正常切换 viewPager 页面
-        val pageIndex = if (fragmentIndex > aiIndex) fragmentIndex - 1 else fragmentIndex
+        val pageIndex = if (navIndex > aiIndex) navIndex - 1 else navIndex
         mViewPager.currentItem = pageIndex
         //设置底部nav选中
-        mBottomNavigationAdapter.setSelectedPosition(fragmentIndex)
+        mBottomNavigationAdapter.setSelectedPosition(navIndex)
         //点击后，设置状态可(可显示)
         kv.putBoolean("MMKV_IS_SHOW_HOME_AD", true)
     }

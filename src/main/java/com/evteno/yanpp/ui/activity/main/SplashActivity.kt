@@ -284,6 +284,7 @@ class SplashActivity : AppActivity() {
     }
 
     fun onToHomeActivity() {
+        if (isFinishing) return
         HomeActivity.start(this)
         mSplashADContainer.removeAllViews()
         finish()
@@ -381,6 +382,7 @@ class SplashActivity : AppActivity() {
                 }
             }
             HomeActivity.start(mContextRef.get()!!)
+            mContextRef.get()!!.finish()
         }
 
         init {

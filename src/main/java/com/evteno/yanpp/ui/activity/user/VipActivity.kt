@@ -79,7 +79,7 @@ class VipActivity : AppActivity(), OnTitleBarListener {
         }
 
         mVipBgView.controller = Fresco.newDraweeControllerBuilder()
-            .setUri(Uri.parse("res:///2131231491"))
+            .setUri(Uri.parse("res:///${R.drawable.vip_activity_bg}"))
             .setAutoPlayAnimations(true)
             .setOldController(mVipBgView.controller)
             .build()

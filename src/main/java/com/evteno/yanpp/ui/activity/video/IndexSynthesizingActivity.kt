@@ -31,6 +31,7 @@ class IndexSynthesizingActivity : AppActivity() {
     private val mImgCoverView by lazy { findViewById<SimpleDraweeView>(R.id.iv_index_video_cover) }
     private val mExpressContainer: FrameLayout by lazy { findViewById(R.id.express_container) }
     private lateinit var mFuture: ScheduledFuture<*>
+    private val mExecutor = Executors.newSingleThreadScheduledExecutor()
     private lateinit var mTTAdNative: TTAdNative
     private var mTTAdG: TTNativeExpressAd? = null
     private lateinit var videoInfo: AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean
@@ -55,7 +56,7 @@ class IndexSynthesizingActivity : AppActivity() {
         mTTAdNative = TTAdManagerHolder.getTTAdManager().createAdNative(this)
         loadExpressAd()
         // 每5秒查询一次合成结果
-        mFuture = Executors.newSingleThreadScheduledExecutor()
+        mFuture = mExecutor
             .scheduleWithFixedDelay({ onGetMergeResult() }, 0, 5000, TimeUnit.MILLISECONDS)
     }
 
@@ -83,6 +84,7 @@ class IndexSynthesizingActivity : AppActivity() {
         if (!mFuture.isCancelled) {
             mFuture.cancel(true)
         }
+        mExecutor.shutdown()
     }
 
     private fun onGetMergeResult() {

@@ -84,7 +84,7 @@ class IndexSyntheticResultActivity : AppActivity() {
         super.onPause()
         // 保存播放进度
         gsyVideoPlayerView.onVideoPause()
-        kv.putInt("MMKV_TRANSFORM_VIDEO_PLAYER_POSITION",gsyVideoPlayerView.playPosition)
+        kv.putInt("MMKV_TRANSFORM_VIDEO_PLAYER_POSITION_" + kv.getString("MMKV_TRANSFORM_VIDEO_URL", ""), gsyVideoPlayerView.playPosition)
         gsyVideoPlayerView.onVideoPause()
     }
 
@@ -107,7 +107,7 @@ class IndexSyntheticResultActivity : AppActivity() {
         gsyVideoPlayerView.setAutoFullWithSize(true)
         gsyVideoPlayerView.startPlayLogic()
 
-        val videoPosition = kv.getInt("MMKV_TRANSFORM_VIDEO_PLAYER_POSITION", 0)
+        val videoPosition = kv.getInt("MMKV_TRANSFORM_VIDEO_PLAYER_POSITION_$videoUrl", 0)
         gsyVideoPlayerView.seekTo(videoPosition.toLong())
         gsyVideoPlayerView.startPlayLogic()
     }
@@ -175,7 +175,7 @@ class IndexSyntheticResultActivity : AppActivity() {
                             sendBroadcast(
                                 Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    insertUri
+                                    Uri.fromFile(file)
                                 )
                             )
 
@@ -348,8 +348,8 @@ class IndexSyntheticResultActivity : AppActivity() {
         values.put(MediaStore.Video.Media.TITLE, videoFile.name)
         values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.name)
         values.put(MediaStore.Video.Media.DATE_TAKEN, timestamp)
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, timestamp)
-        values.put(MediaStore.Video.Media.DATE_ADDED, timestamp)
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, timestamp / 1000)
+        values.put(MediaStore.Video.Media.DATE_ADDED, timestamp / 1000)
         values.put(MediaStore.Video.Media.DATA, videoFile.absolutePath)
         values.put(MediaStore.Images.Media.SIZE, videoFile.length())
         val retr = MediaMetadataRetriever()
@@ -357,6 +357,7 @@ class IndexSyntheticResultActivity : AppActivity() {
         val height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
         val width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
         val duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        retr.release()
         val videoDuration = duration?.toLong()
         if (videoDuration != null) {
             if (videoDuration > 0) {

@@ -140,7 +140,7 @@ class IndexVideoPlayActivity : AppActivity() {
 
     override fun onPause() {
         super.onPause()
-        kv.putInt("MMKV_VIDEO_PLAYER_POSITION", mGSYVideoPLayerView.playPosition)
+        kv.putInt("MMKV_VIDEO_PLAYER_POSITION_${mVideoInfo.id}", mGSYVideoPLayerView.playPosition)
         mGSYVideoPLayerView.onVideoPause()
         mIvPlayPauseIcon.isVisible = true
     }
@@ -175,7 +175,7 @@ class IndexVideoPlayActivity : AppActivity() {
 
     private fun initVideoPlay(url: String) {
         GSYVideoType.setShowType(4)
-        val position = kv.getInt("MMKV_VIDEO_PLAYER_POSITION", 0)
+        val position = kv.getInt("MMKV_VIDEO_PLAYER_POSITION_${mVideoInfo.id}", 0)
         mGSYVideoPLayerView.setUp(url, true, null)
         mGSYVideoPLayerView.seekTo(position.toLong())
         mGSYVideoPLayerView.startPlayLogic()

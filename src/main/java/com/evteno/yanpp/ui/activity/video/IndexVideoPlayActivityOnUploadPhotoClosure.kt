@@ -43,5 +43,7 @@ class IndexVideoPlayActivityOnUploadPhotoClosure internal constructor(private va
 
     override fun onError(throwable: Throwable) {
         throwable.printStackTrace()
+        activity.hideDialog()
+        activity.toast("图片处理失败")
     }
 }

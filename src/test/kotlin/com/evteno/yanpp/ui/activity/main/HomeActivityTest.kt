@@ -1,15 +1,21 @@
 package com.evteno.yanpp.ui.activity.main
 
+import android.app.Application
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.R
 import com.evteno.yanpp.kv
+import com.evteno.yanpp.login
 import com.evteno.yanpp.ui.activity.user.AuthLoginActivity
+import com.evteno.yanpp.ui.fragment.TabBarMineFragmentCompose
 import com.evteno.yanpp.waitFor
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,5 +67,24 @@ class HomeActivityTest {
         home.onBackPressed()
         waitFor("all screens closed") { home.isFinishing }
         assertTrue(shadowOf(home).isTaskMovedToBack)
+    }
+
+    @Test
+    fun theMinePageIsOpenedAndRestoredBesideTheAiVideoTab() {
+        login("13800000021")
+        kv.putBoolean("MMKV_IS_SHOW_MOLIAN", true)
+        kv.putBoolean("MMKV_IS_SHOW_AI", true)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        HomeActivity.start(app, TabBarMineFragmentCompose::class.java)
+        val mine = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(2, mine.findViewById<ViewPager>(R.id.vp_home_pager).currentItem)
+        assertNull(shadowOf(mine).nextStartedActivity)
+
+        // 首页 → 我的, then the system recreates the screen
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        controller.get().tabs().findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val home = controller.recreate().get()
+        assertEquals(2, home.findViewById<ViewPager>(R.id.vp_home_pager).currentItem)
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 }

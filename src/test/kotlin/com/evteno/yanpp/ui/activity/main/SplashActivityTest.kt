@@ -2,6 +2,7 @@ package com.evteno.yanpp.ui.activity.main
 
 import android.content.Intent
 import android.view.View
+import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.R
 import com.evteno.yanpp.kv
@@ -55,5 +56,16 @@ class SplashActivityTest {
         splash = launch()
         waitForHome(splash)
         assertEquals(2, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun theSplashAdClosingLeadsHomeAndEndsTheSplash() {
+        val splash = launch()
+        SplashActivity.SplashAdListener(splash, false).onSplashAdClose(object : CSJSplashAd {
+            override fun getSplashView(): View? = null
+            override fun setSplashAdListener(listener: CSJSplashAd.SplashAdListener?) {}
+        }, 1)
+        waitForHome(splash)
+        assertTrue(splash.isFinishing)
     }
 }

@@ -12,6 +12,7 @@ import com.evteno.yanpp.common.config.AppConfig
 import com.evteno.yanpp.kv
 import com.evteno.yanpp.login
 import com.evteno.yanpp.network.model.RequestHandler
+import com.evteno.yanpp.photoFile
 import com.evteno.yanpp.pickPhoto
 import com.evteno.yanpp.post
 import com.evteno.yanpp.ui.activity.image.ImageSelectActivity
@@ -19,12 +20,14 @@ import com.evteno.yanpp.ui.activity.user.VipActivity
 import com.evteno.yanpp.ui.widget.EmptyControlVideo
 import com.evteno.yanpp.waitFor
 import com.hjq.http.EasyConfig
+import java.io.File
 import java.net.URLDecoder
 import java.time.Duration
 import me.jingbin.library.ByRecyclerView
 import okhttp3.OkHttpClient
 import okio.Buffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,14 +35,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class IndexVideoPlayActivityTest {
 
-    private val video: JSONObject get() = post("/videoList", "typeId=1&page=1&limit=10").getJSONObject("data").getJSONArray("data").getJSONObject(0)
+    private fun video(index: Int = 0): JSONObject = post("/videoList", "typeId=1&page=1&limit=10").getJSONObject("data").getJSONArray("data").getJSONObject(index)
 
     @Before
     fun setUp() {
@@ -47,7 +52,23 @@ class IndexVideoPlayActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        kv.putString("MMKV_VIDEO_INFO", video().toJSONString())
+    }
+
+    /** The screen opened for this video, once its player plays */
+    private fun playerFor(video: JSONObject): EmptyControlVideo {
         kv.putString("MMKV_VIDEO_INFO", video.toJSONString())
+        val player = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup().get().findViewById<EmptyControlVideo>(R.id.gsy_detail_player)
+        waitFor("playing") { player.currentState == 2 }
+        return player
+    }
+
+    /** Opens the photo sheet, the album and the legal notice; the album hands back this file */
+    private fun IndexVideoPlayActivity.pickFromAlbum(file: File) {
+        findViewById<View>(R.id.btn_transform).performClick()
+        findViewById<View>(R.id.cv_album).performClick()
+        findViewById<View>(R.id.btn_confirm).performClick()
+        answer(this, ImageSelectActivity::class.java) { pickPhoto(it, file) }
     }
 
     /** Opens the photo sheet and taps its first photo */
@@ -70,17 +91,14 @@ class IndexVideoPlayActivityTest {
         val play = controller.get()
         val player = play.findViewById<EmptyControlVideo>(R.id.gsy_detail_player)
         waitFor("playing") { player.currentState == 2 }
-        assertEquals(video.getString("video_file"), player.url)
+        assertEquals(video().getString("video_file"), player.url)
         player.performClick()
         assertEquals(5, player.currentState)
         assertEquals(View.VISIBLE, play.findViewById<View>(R.id.iv_play_pause_icon).visibility)
         player.performClick()
         assertEquals(2, player.currentState)
 
-        play.findViewById<View>(R.id.btn_transform).performClick()
-        play.findViewById<View>(R.id.cv_album).performClick()
-        play.findViewById<View>(R.id.btn_confirm).performClick()
-        answer(play, ImageSelectActivity::class.java) { pickPhoto(it) }
+        play.pickFromAlbum(photoFile())
         waitFor("the uploaded photo in the sheet") { play.mUserPhotosAdapter.itemCount == 1 }
 
         play.tapFirstPhoto()
@@ -93,10 +111,23 @@ class IndexVideoPlayActivityTest {
         val signed = listOf("videoId", "photoId", "nonce").map { "$it=" + form[it] } + "userId=$userId"
         assertEquals(EncryptUtils.encryptMD5ToString(signed.sorted().joinToString("&") + AppConfig.envSignKey).lowercase(), form["sign"])
 
-        // leaving the screen keeps the play position
+        // leaving the screen keeps the play position of this video, for this video only
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         controller.pause()
-        assertTrue(kv.getInt("MMKV_VIDEO_PLAYER_POSITION", 0) > 0)
+        assertTrue(playerFor(video()).playPosition >= 2000)
+        assertTrue(playerFor(video(1)).playPosition < 2000)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureThatCannotBeReadOrScaledEndsWithItsToast() {
+        login("13800000053")
+        val play = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup().get()
+        play.pickFromAlbum(File(play.filesDir, "gone.png"))
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast())
+        play.pickFromAlbum(File(play.filesDir, "notes.png").apply { writeText("not a picture") })
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "图片处理失败" }
+        assertFalse(play.isShowDialog())
     }
 
     @Test
