@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 
 import com.evteno.yanpp.R
 import com.evteno.yanpp.core.base.AppActivity
@@ -28,7 +27,7 @@ class AboutActivity : AppActivity() {
     }
 
     override fun initView() {
-        GlideApp.with(this as FragmentActivity)
+        GlideApp.with(this)
             .load(R.drawable.imgs_logo)
             .transform(MultiTransformation(CenterCrop(), CircleCrop()))
             .into(mIvMineLogoView)

@@ -119,7 +119,7 @@ class AuthLoginActivity : AppActivity(), TextView.OnEditorActionListener {
             R.id.cv_send_captcha -> {
                 val mobile = mEtLoginMobileView.text
                 if (RegexUtils.isMobileSimple(mobile)) {
-                    EasyHttp.post(this).api(AppApi.AuthLoginSendCaptchaApi().setMobile(mobile.toString())).request(AuthLoginActivityOnClickClosure2(this))
+                    EasyHttp.post(this).api(AppApi.AuthLoginSendCaptchaApi().setMobile(mobile.toString())).request(AuthLoginActivityCaptchaCallback(this))
                 } else {
                     toast("手机号码不正确")
                     mEtLoginMobileView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake_anim))
@@ -142,7 +142,7 @@ class AuthLoginActivity : AppActivity(), TextView.OnEditorActionListener {
                     }
                     else -> {
                         EasyHttp.post(this).api(AppApi.AuthLoginApi().setMobile(mobile).setCaptcha(captcha).setDeviceId(DeviceIdentifier.getOAID(this)))
-                                .request(AuthLoginActivityOnClickClosure(this, mobile))
+                                .request(AuthLoginActivityLoginCallback(this, mobile))
                     }
                 }
             }
@@ -181,8 +181,8 @@ class AuthLoginActivity : AppActivity(), TextView.OnEditorActionListener {
      */
     internal fun onGetUserInfo() {
         if (mDataViewModel.isLogin()) lifecycleScope.launch {
-            EasyHttp.post(this@AuthLoginActivity).api(AppApi.AuthGetUserInfoApi().setToken(mDataViewModel.token.value as String?))
-                    .request(AuthLoginActivityOnGetUserInfoClosure1x1(this@AuthLoginActivity))
+            EasyHttp.post(this@AuthLoginActivity).api(AppApi.AuthGetUserInfoApi().setToken(mDataViewModel.token.value))
+                    .request(AuthLoginActivityUserInfoCallback(this@AuthLoginActivity))
         }
     }
 

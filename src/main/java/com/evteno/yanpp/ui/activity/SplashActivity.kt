@@ -256,11 +256,11 @@ class SplashActivity : AppActivity() {
         //加载开屏广告
         mTTAdNative?.loadSplashAd(adSlot, object: TTAdNative.CSJSplashAdListener {
             override fun onSplashLoadSuccess(ad: CSJSplashAd?) {}
-            override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
+            override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
                 onToHomeActivity()
             }
 
-            override fun onSplashLoadFail(p0: CSJAdError?) {
+            override fun onSplashLoadFail(error: CSJAdError?) {
                 onToHomeActivity()
             }
 

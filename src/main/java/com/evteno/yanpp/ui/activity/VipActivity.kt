@@ -223,7 +223,7 @@ class VipActivity : AppActivity() {
     }
 
     private fun onGetVipTypeList() {
-        EasyHttp.post(this).api(VipTypeListApi()).request(VipActivityOnGetVipTypeListClosure(this))
+        EasyHttp.post(this).api(VipTypeListApi()).request(VipActivityVipTypeListCallback(this))
     }
 
     inner class VipTypeBaseAdapter :

@@ -111,7 +111,7 @@ class TabBarCartoonFragment : TitleBarFragment<HomeActivity>() {
                                 return@request
                             }
                             CameraActivity.start(attachActivity,
-                                TabBarCartoonFragmentLegalNoticePopupOnCreateClosure1x1x1(
+                                TabBarCartoonFragmentCameraListener(
                                     this@LegalNoticePopup, this@TabBarCartoonFragment
                                 ))
                         }
@@ -126,7 +126,7 @@ class TabBarCartoonFragment : TitleBarFragment<HomeActivity>() {
                                 return@request
                             }
                             ImageSelectActivity.start(attachActivity,
-                                TabBarCartoonFragmentLegalNoticePopupOnCreateClosure1x2x1(
+                                TabBarCartoonFragmentPhotoSelectListener(
                                     this@LegalNoticePopup, this@TabBarCartoonFragment
                                 ))
                         }

@@ -148,7 +148,7 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
                     .setLimit(limit)
                     .setPage(page).setTypeId(requireArguments().getInt(TYPE_ID))
             )
-            .request(VideoListFragmentOnGetListClosure(this, isRefresh))
+            .request(VideoListFragmentVideoListCallback(this, isRefresh))
     }
 
     internal val mAdLoadState = mutableMapOf<Int, Boolean>()
@@ -234,7 +234,7 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
                             mExpressViewWidth,
                             0f
                         ).build()
-                mTTAdNative.loadNativeExpressAd(adSlot, VideoListFragmentIndexVideoBaseAdapterIndexAdViewHolderLoadExpressAdClosure(this@VideoListFragment,position,this,mExpressContainer))
+                mTTAdNative.loadNativeExpressAd(adSlot, VideoListFragmentExpressAdListener(this@VideoListFragment,position,this,mExpressContainer))
             }
 
             internal fun bindAdListener(

@@ -222,7 +222,7 @@ class AiVideoCreateActivity : ComposeActivity() {
                 .height(dimensionResource(R.dimen.dp_36))
                 .clip(RoundedCornerShape(dimensionResource(R.dimen.dp_18)))
                 .background(if (isSelected) Brush.horizontalGradient(listOf(Color(0xFF3978FF), Color(0xFFFF51F9))) else Brush.horizontalGradient(listOf(Color(0xFF2C2B32), Color(0xFF2C2B32))))
-                .clickable(onClick = AiVideoCreateActivityTypeButtonClosure1x1(onClick)),
+                .clickable(onClick = AiVideoCreateActivityTypeButtonClick(onClick)),
             contentAlignment = Alignment.Center
         ) {
             Text(text = text, color = if (isSelected) Color.White else Color(0xFF999999), fontSize = dimensionResource(R.dimen.sp_14).value.sp)
@@ -256,7 +256,7 @@ class AiVideoCreateActivity : ComposeActivity() {
             modifier = Modifier
                 .clip(RoundedCornerShape(dimensionResource(R.dimen.dp_14)))
                 .background(if (isSelected) Color(0xFF3978FF) else Color(0xFF2C2B32))
-                .clickable(onClick = AiVideoCreateActivitySettingButtonClosure1x1(onClick))
+                .clickable(onClick = AiVideoCreateActivitySettingButtonClick(onClick))
                 .padding(horizontal = dimensionResource(R.dimen.dp_16), vertical = dimensionResource(R.dimen.dp_6))
         ) {
             Text(text = text, color = Color.White, fontSize = dimensionResource(R.dimen.sp_14).value.sp)
@@ -287,7 +287,7 @@ class AiVideoCreateActivity : ComposeActivity() {
                         text = "获取积分",
                         modifier = Modifier
                             .padding(start = dimensionResource(R.dimen.dp_8))
-                            .clickable(onClick = AiVideoCreateActivityBottomFixedSectionClosure1x1x1x1x1x1(this@AiVideoCreateActivity)),
+                            .clickable(onClick = AiVideoCreateActivityOpenPointsTab(this@AiVideoCreateActivity)),
                         color = Color(0xFFFF51F9),
                         fontSize = dimensionResource(R.dimen.sp_14).value.sp
                     )
@@ -300,7 +300,7 @@ class AiVideoCreateActivity : ComposeActivity() {
                     .height(dimensionResource(R.dimen.dp_48))
                     .clip(RoundedCornerShape(dimensionResource(R.dimen.dp_24)))
                     .background(Brush.horizontalGradient(listOf(Color(0xFF3978FF), Color(0xFFFF51F9))))
-                    .clickable(enabled = !loading, onClick = AiVideoCreateActivityBottomFixedSectionClosure1x1x2x1(this@AiVideoCreateActivity)),
+                    .clickable(enabled = !loading, onClick = AiVideoCreateActivityGenerateClick(this@AiVideoCreateActivity)),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
@@ -330,7 +330,7 @@ class AiVideoCreateActivity : ComposeActivity() {
      * 按当前的类型、清晰度、时长（文生视频还有比例）查询所需积分
      */
     internal fun getRequiredPoints() {
-        lifecycleScope.launch(block = AiVideoCreateActivityGetRequiredPointsClosure(currentCreateType, currentDuration, currentResolution, this))
+        lifecycleScope.launch(block = AiVideoCreateActivityRequiredPointsRequest(currentCreateType, currentDuration, currentResolution, this))
     }
 
     /**
@@ -340,7 +340,7 @@ class AiVideoCreateActivity : ComposeActivity() {
         lifecycleScope.launch {
             EasyHttp.post(this@AiVideoCreateActivity)
                 .api(AppApi.AuthGetUserInfoApi().setToken(mDataViewModel.token.value))
-                .request(AiVideoCreateActivityGetUserPointsClosure1x1(this@AiVideoCreateActivity))
+                .request(AiVideoCreateActivityUserPointsCallback(this@AiVideoCreateActivity))
         }
     }
 
@@ -348,7 +348,7 @@ class AiVideoCreateActivity : ComposeActivity() {
      * 从相册选择图片
      */
     private fun selectImageFromGallery() {
-        ImageSelectActivity.start(this, AiVideoCreateActivitySelectImageFromGalleryClosure1x1(this))
+        ImageSelectActivity.start(this, AiVideoCreateActivityPhotoSelectListener(this))
     }
 
     /**
@@ -363,9 +363,9 @@ class AiVideoCreateActivity : ComposeActivity() {
             else -> {
                 loading = true
                 val task: suspend CoroutineScope.() -> Unit = if (currentCreateType == "text_video") {
-                    AiVideoCreateActivitySubmitTextToVideoTaskClosure(promptText, this, currentResolution, currentDuration)
+                    AiVideoCreateActivitySubmitTextToVideoTask(promptText, this, currentResolution, currentDuration)
                 } else {
-                    AiVideoCreateActivitySubmitImageToVideoTaskClosure(promptText, currentResolution, currentDuration, this)
+                    AiVideoCreateActivitySubmitImageToVideoTask(promptText, currentResolution, currentDuration, this)
                 }
                 lifecycleScope.launch(block = task)
             }
@@ -376,5 +376,5 @@ class AiVideoCreateActivity : ComposeActivity() {
      * 下载模板示例图到缓存文件
      */
     internal suspend fun downloadImageToFile(imageUrl: String): File? =
-        withContext(Dispatchers.IO, AiVideoCreateActivityDownloadImageToFileClosure2(imageUrl, this))
+        withContext(Dispatchers.IO, AiVideoCreateActivityDownloadImageTask(imageUrl, this))
 }

@@ -122,7 +122,7 @@ class AiVideoHistoryActivity : ComposeActivity() {
         }
 
         DisposableEffect(Unit) {
-            AiVideoHistoryActivityAiProcessingCompleteScreenInvokeInlinedOnDisposeClosure2x1(this@AiVideoHistoryActivity)
+            AiVideoHistoryActivityCancelRequestsOnDispose(this@AiVideoHistoryActivity)
         }
     }
 
@@ -336,7 +336,7 @@ class AiVideoHistoryActivity : ComposeActivity() {
         // 监听滚动到底部
         LaunchedEffect(
             listState,
-            AiVideoHistoryActivityVideoHistorySectionClosure(
+            AiVideoHistoryActivityLoadMoreTrigger(
                 listState,
                 isLoadingMore,
                 hasMore,
@@ -350,7 +350,7 @@ class AiVideoHistoryActivity : ComposeActivity() {
             onRefresh = { refreshVideoHistory() },
             modifier = Modifier.fillMaxSize(),
         ) {
-            AiVideoHistoryActivityVideoHistorySectionClosure3(
+            AiVideoHistoryActivityVideoHistoryList(
                 listState,
                 videoList,
                 isLoadingMore,
@@ -371,11 +371,11 @@ class AiVideoHistoryActivity : ComposeActivity() {
         Card(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable(onClick = remember(onClick) { AiVideoHistoryActivityVideoHistoryItemClosure1x1(onClick) }),
+                .clickable(onClick = remember(onClick) { AiVideoHistoryActivityVideoHistoryItemClick(onClick) }),
             shape = RoundedCornerShape(dimensionResource(R.dimen.dp_12)),
             colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2B32)),
         ) {
-            AiVideoHistoryActivityVideoHistoryItemClosure2(video)(this)
+            AiVideoHistoryActivityVideoHistoryItemContent(video)(this)
         }
     }
 
@@ -394,7 +394,7 @@ class AiVideoHistoryActivity : ComposeActivity() {
                         .setPage(screenState.currentPage.toString())
                         .setLimit("10")
                 )
-                .request(AiVideoHistoryActivityLoadVideoHistoryClosure1x1(this@AiVideoHistoryActivity))
+                .request(AiVideoHistoryActivityLoadCallback(this@AiVideoHistoryActivity))
         }
     }
 
@@ -411,7 +411,7 @@ class AiVideoHistoryActivity : ComposeActivity() {
                         .setPage("1")
                         .setLimit("10")
                 )
-                .request(AiVideoHistoryActivityRefreshVideoHistoryClosure1x1(this@AiVideoHistoryActivity))
+                .request(AiVideoHistoryActivityRefreshCallback(this@AiVideoHistoryActivity))
         }
     }
 
@@ -431,7 +431,7 @@ class AiVideoHistoryActivity : ComposeActivity() {
                         .setPage(nextPage.toString())
                         .setLimit("10")
                 )
-                .request(AiVideoHistoryActivityLoadMoreVideoHistoryClosure1x1(this@AiVideoHistoryActivity, nextPage))
+                .request(AiVideoHistoryActivityLoadMoreCallback(this@AiVideoHistoryActivity, nextPage))
         }
     }
 

@@ -111,13 +111,13 @@ class AiVideoHomeActivity : ComposeActivity() {
                     state = scrollState
                 ) {
                     // 轮播图
-                    item { AiVideoHomeActivityAiVideoScreenClosure1x1x1x1(this@AiVideoHomeActivity, context)(this) }
+                    item { AiVideoHomeActivityBannerItem(this@AiVideoHomeActivity, context)(this) }
 
                     // 选项卡切换
                     item {
                         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.dp_12)))
                     }
-                    stickyHeader { AiVideoHomeActivityAiVideoScreenClosure1x1x1x2(this@AiVideoHomeActivity)(this) }
+                    stickyHeader { AiVideoHomeActivityTabSelectorItem(this@AiVideoHomeActivity)(this) }
 
                     // 内容区域
                     if (isLoading && templateList.isEmpty()) {
@@ -142,7 +142,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                         val chunkedList = templateList.chunked(2) // 每行2个
 
                         items(chunkedList.size) {
-                            AiVideoHomeActivityAiVideoScreenClosure1x1x1x3(
+                            AiVideoHomeActivityTemplateRowItem(
                                 chunkedList,
                                 this@AiVideoHomeActivity,
                                 context
@@ -198,7 +198,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .clip(RoundedCornerShape(dimensionResource(R.dimen.dp_4)))
-                    .clickable(onClick = AiVideoHomeActivityTopBarClosure1x2(context))
+                    .clickable(onClick = AiVideoHomeActivityHistoryClick(context))
                     .padding(dimensionResource(R.dimen.dp_8))
             ) {
                 Text(
@@ -223,7 +223,7 @@ class AiVideoHomeActivity : ComposeActivity() {
         ) {
             // 轮播图
             AndroidView(
-                factory = AiVideoHomeActivityBannerSectionClosure1x1,
+                factory = AiVideoHomeActivityBannerViewFactory,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(dimensionResource(R.dimen.dp_280))
@@ -269,7 +269,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                         )
                     )
                 )
-                .clickable(onClick = AiVideoHomeActivityAnimatedGenerateButtonClosure1x1(onClick))
+                .clickable(onClick = AiVideoHomeActivityGenerateButtonClick(onClick))
                 .padding(
                     horizontal = dimensionResource(R.dimen.dp_28),
                     vertical = dimensionResource(R.dimen.dp_14)
@@ -299,14 +299,14 @@ class AiVideoHomeActivity : ComposeActivity() {
             TabButton(
                 text = "图生视频",
                 isSelected = selectedType == "image_to_video",
-                onClick = AiVideoHomeActivityTabSelectorClosure1x1x1(onTypeChange),
+                onClick = AiVideoHomeActivityImageToVideoTabClick(onTypeChange),
                 modifier = Modifier.weight(1f)
             )
 
             TabButton(
                 text = "文生视频",
                 isSelected = selectedType == "text_to_video",
-                onClick = AiVideoHomeActivityTabSelectorClosure1x2x1(onTypeChange),
+                onClick = AiVideoHomeActivityTextToVideoTabClick(onTypeChange),
                 modifier = Modifier.weight(1f)
             )
         }
@@ -343,7 +343,7 @@ class AiVideoHomeActivity : ComposeActivity() {
                 .height(dimensionResource(R.dimen.dp_36))
                 .clip(RoundedCornerShape(dimensionResource(R.dimen.dp_18)))
                 .background(gradient)
-                .clickable(onClick = AiVideoHomeActivityTabButtonClosure1x1(onClick)),
+                .clickable(onClick = AiVideoHomeActivityTabButtonClick(onClick)),
             contentAlignment = Alignment.Center
         ) {
             Text(
@@ -365,12 +365,12 @@ class AiVideoHomeActivity : ComposeActivity() {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable(onClick = AiVideoHomeActivityTemplateItemClosure1x1(onClick))
+                .clickable(onClick = AiVideoHomeActivityTemplateItemClick(onClick))
         ) {
             // 模板图片
             AndroidView(
-                factory = AiVideoHomeActivityTemplateItemClosure2x1,
-                update = AiVideoHomeActivityTemplateItemClosure2x2x1(template),
+                factory = AiVideoHomeActivityTemplateViewFactory,
+                update = AiVideoHomeActivityTemplateViewUpdate(template),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(dimensionResource(R.dimen.dp_200))
@@ -403,7 +403,7 @@ class AiVideoHomeActivity : ComposeActivity() {
         lifecycleScope.launch {
             EasyHttp.post(this@AiVideoHomeActivity)
                 .api(AppApi.VideoTemplateListApi().setTemplateType(templateType))
-                .request(AiVideoHomeActivityLoadVideoTemplateListClosure1x1(this@AiVideoHomeActivity, templateType))
+                .request(AiVideoHomeActivityTemplateListCallback(this@AiVideoHomeActivity, templateType))
         }
     }
 }

@@ -26,7 +26,7 @@ class TextToVideoCallback(private val owner: AiVideoCreateActivity) : HttpCallba
 
                 12 -> {
                     owner.toast(data.getMessage() ?: "积分不足")
-                    AiVideoCreateActivityBottomFixedSectionClosure1x1x1x1x1x1(owner)()
+                    AiVideoCreateActivityOpenPointsTab(owner)()
                 }
 
                 99 -> {

@@ -132,7 +132,7 @@ class AuthLoginActivity : AppActivity(), OnEditorActionListener {
                 if (RegexUtils.isMobileSimple(mobile)) {
                     EasyHttp.post(this)
                         .api(AppApi.AuthLoginSendCaptchaApi().setMobile(mobile.toString()))
-                        .request(AuthLoginActivityOnClickClosure2(this))
+                        .request(AuthLoginActivityCaptchaCallback(this))
                 } else {
                     toast("手机号码不正确")
                     mEtLoginMobileView.startAnimation(
@@ -241,7 +241,7 @@ class AuthLoginActivity : AppActivity(), OnEditorActionListener {
         lifecycleScope.launch {
             EasyHttp.post(this@AuthLoginActivity)
                 .api(AppApi.AuthGetUserInfoApi().setToken(mDataViewModel.token.value))
-                .request(AuthLoginActivityOnGetUserInfoClosure1x1(this@AuthLoginActivity))
+                .request(AuthLoginActivityUserInfoCallback(this@AuthLoginActivity))
         }
     }
 

@@ -151,7 +151,7 @@ class VipActivity : AppActivity(), OnTitleBarListener {
                         .setAndroidId(CommonUtil.getAndroidId(this))
                         .setPlatform("android")
                 )
-                .request(VipActivityInitViewClosure7x1(this, bean))
+                .request(VipActivityOrderCallback(this, bean))
         }
     }
 
@@ -312,7 +312,7 @@ class VipActivity : AppActivity(), OnTitleBarListener {
     private fun onGetVipTypeList() {
         EasyHttp.post(this)
             .api(AppApi.VipTypeListApi())
-            .request(VipActivityOnGetVipTypeListClosure(this))
+            .request(VipActivityVipTypeListCallback(this))
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.evteno.yanpp.ui.activity.video
 
-import com.evteno.yanpp.ui.activity.IndexVideoPlayActivityOnConfirmPhotoClosure
+import com.evteno.yanpp.ui.activity.IndexVideoPlayActivityConfirmPhotoCallback
 import android.app.Activity
 import android.view.View
 import android.widget.Button
@@ -186,8 +186,8 @@ class IndexVideoPlayActivity : AppActivity() {
         val mimeType: String? = CommonUtil.getMimeType(image.path)
         Compress.with(this.getContext(), image)
             .setQuality(90)
-            .setCompressListener(IndexVideoPlayActivityOnUploadPhotoClosure(mimeType, this))
-            .concrete(IndexVideoPlayActivityOnUploadPhotoClosure2)
+            .setCompressListener(IndexVideoPlayActivityUploadPhotoCompressListener(mimeType, this))
+            .concrete(IndexVideoPlayActivityUploadPhotoCompressOptions)
             .launch()
     }
 
@@ -209,7 +209,7 @@ class IndexVideoPlayActivity : AppActivity() {
                     .setSign(signString.lowercase(Locale.getDefault()))
                     .setAppVersionCode(139)
             )
-            .request(IndexVideoPlayActivityOnConfirmPhotoClosure(this))
+            .request(IndexVideoPlayActivityConfirmPhotoCallback(this))
     }
 
     private fun onInitTTSDKConfig() {
@@ -275,15 +275,15 @@ class IndexVideoPlayActivity : AppActivity() {
     internal fun onGetUserUploadPhotos() {
         EasyHttp.post(this)
             .api(UserPhotoListApi())
-            .request(IndexVideoPlayActivityOnGetUserUploadPhotosClosure(this))
+            .request(IndexVideoPlayActivityUserUploadPhotosCallback(this))
     }
 
     inner class IndexVideoPlayBottomPopup() : BottomPopupView(this@IndexVideoPlayActivity.getContext()) {
 
-        private val mPopupTitleBar: TitleBar by lazy(IndexVideoPlayActivityIndexVideoPlayBottomPopupMPopupTitleBarClosure2(this))
-        private val mRvPhotosView: ByRecyclerView by lazy(IndexVideoPlayActivityIndexVideoPlayBottomPopupMRvPhotosViewClosure2(this))
-        private val mCvTakePhotoView: CardView by lazy(IndexVideoPlayActivityIndexVideoPlayBottomPopupMCvTakePhotoViewClosure2(this))
-        private val mCvAlbumView: CardView by lazy(IndexVideoPlayActivityIndexVideoPlayBottomPopupMCvAlbumViewClosure2(this))
+        private val mPopupTitleBar: TitleBar by lazy(IndexVideoPlayBottomPopupTitleBarInitializer(this))
+        private val mRvPhotosView: ByRecyclerView by lazy(IndexVideoPlayBottomPopupPhotosViewInitializer(this))
+        private val mCvTakePhotoView: CardView by lazy(IndexVideoPlayBottomPopupTakePhotoViewInitializer(this))
+        private val mCvAlbumView: CardView by lazy(IndexVideoPlayBottomPopupAlbumViewInitializer(this))
 
         override fun getImplLayoutId(): Int {
             return R.layout.dialog_video_photo_selector
@@ -293,7 +293,7 @@ class IndexVideoPlayActivity : AppActivity() {
             super.onCreate()
 
             mExpressContainer = findViewById(R.id.express_container)
-            mPopupTitleBar.setOnTitleBarListener(IndexVideoPlayActivityIndexVideoPlayBottomPopupOnCreateClosure(this))
+            mPopupTitleBar.setOnTitleBarListener(IndexVideoPlayBottomPopupTitleBarListener(this))
             mRvPhotosView.run {
                 this.addItemDecoration(SpacesItemDecoration(context, 0).apply { setParam(R.color.transparent, 32) })
                 layoutManager = LinearLayoutManager(context).apply {
@@ -343,8 +343,8 @@ class IndexVideoPlayActivity : AppActivity() {
 
     inner class LegalNoticePopup() : CenterPopupView(this@IndexVideoPlayActivity.getContext()), ToastAction {
 
-        private val mBthConfirm: Button by lazy(IndexVideoPlayActivityLegalNoticePopupMBthConfirmClosure2(this))
-        private val mBthCancel: Button by lazy(IndexVideoPlayActivityLegalNoticePopupMBthCancelClosure2(this))
+        private val mBthConfirm: Button by lazy(IndexVideoPlayLegalNoticePopupConfirmButtonInitializer(this))
+        private val mBthCancel: Button by lazy(IndexVideoPlayLegalNoticePopupCancelButtonInitializer(this))
 
         override fun getImplLayoutId(): Int {
             return R.layout.dialog_legal_notice
@@ -367,7 +367,7 @@ class IndexVideoPlayActivity : AppActivity() {
                             }
                             CameraActivity.start(
                                 this@IndexVideoPlayActivity,
-                                IndexVideoPlayActivityLegalNoticePopupOnCreateClosure1x1x1(this@IndexVideoPlayActivity, this@LegalNoticePopup)
+                                IndexVideoPlayLegalNoticePopupCameraListener(this@IndexVideoPlayActivity, this@LegalNoticePopup)
                             )
                         }
                 } else if (mActionType == 2) {
@@ -381,7 +381,7 @@ class IndexVideoPlayActivity : AppActivity() {
                             }
                             ImageSelectActivity.start(
                                 this@IndexVideoPlayActivity,
-                                IndexVideoPlayActivityLegalNoticePopupOnCreateClosure1x2x1(this@IndexVideoPlayActivity)
+                                IndexVideoPlayLegalNoticePopupPhotoSelectListener(this@IndexVideoPlayActivity)
                             )
                         }
                 }

@@ -1,0 +1,5 @@
+package com.evteno.yanpp.ui.activity.ai
+
+object AiVideoHistoryActivityNullContentType : (Any?) -> Void? {
+    override fun invoke(value: Any?): Void? = null
+}

@@ -1,9 +1,0 @@
-package com.evteno.yanpp.ui.activity.ai
-
-internal class AiVideoHomeActivityAnimatedGenerateButtonClosure1x1(private val onClick: () -> Unit) : () -> Unit {
-
-    override fun invoke() {
-        onClick()
-    }
-
-}

@@ -1,9 +1,0 @@
-package com.evteno.yanpp.ui.fragment
-
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.viewmodel.CreationExtras
-
-class TabBarCartoonFragmentSpecialInlinedActivityViewModelsDefaultClosure2(private val extrasProducer: (() -> CreationExtras?)?, private val fragment: Fragment) : Function0<CreationExtras> {
-    override fun invoke(): CreationExtras = extrasProducer?.invoke()
-        ?: fragment.requireActivity().defaultViewModelCreationExtras
-}

@@ -1,9 +1,0 @@
-package com.evteno.yanpp.ui.fragment
-
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
-
-class TabBarCartoonFragmentSpecialInlinedActivityViewModelsDefaultClosure3(private val fragment: Fragment) : Function0<ViewModelProvider.Factory> {
-    override fun invoke(): ViewModelProvider.Factory =
-        fragment.requireActivity().defaultViewModelProviderFactory
-}

@@ -1,0 +1,12 @@
+package com.evteno.yanpp.ui.fragment
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+public class VideoListFragmentActivityViewModelFactoryProducer(
+            private val fragment: Fragment,
+        ) : Function0<ViewModelProvider.Factory> {
+            override fun invoke(): ViewModelProvider.Factory {
+                return fragment.requireActivity().defaultViewModelProviderFactory
+            }
+        }
