@@ -162,7 +162,7 @@ class IndexSynthesizingActivity : AppActivity() {
         findViewById<FrameLayout>(R.id.express_container)
     }
 
-    private fun bindAdListener(conta: FrameLayout, ad: TTNativeExpressAd) {
+    private fun bindAdListener(container: FrameLayout, ad: TTNativeExpressAd) {
         ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View, type: Int) {
             }
@@ -174,13 +174,13 @@ class IndexSynthesizingActivity : AppActivity() {
             }
 
             override fun onRenderSuccess(view: View, width: Float, height: Float) {
-                conta.removeAllViews()
+                container.removeAllViews()
                 val lp = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 lp.gravity = Gravity.CENTER
-                conta.addView(view, lp)
+                container.addView(view, lp)
                 bindDislike(ad)
             }
         })

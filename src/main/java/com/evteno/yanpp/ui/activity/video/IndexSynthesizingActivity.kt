@@ -43,9 +43,9 @@ class IndexSynthesizingActivity : AppActivity() {
             kv.getString("MMKV_VIDEO_INFO", ""),
             AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean::class.java
         )
-        val dp2px = ConvertUtils.dp2px(180f)
+        val drawWidth = ConvertUtils.dp2px(180f)
         val imageWidth = videoInfo.imagewidth.toInt()
-        val i = videoInfo.imageheight.toInt() * dp2px / imageWidth
+        val drawHeight = videoInfo.imageheight.toInt() * drawWidth / imageWidth
         val controller = Fresco.newDraweeControllerBuilder()
             .setUri(videoInfo.cover_file)
             .setAutoPlayAnimations(true)

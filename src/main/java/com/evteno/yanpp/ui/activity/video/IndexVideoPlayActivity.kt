@@ -45,6 +45,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.core.CenterPopupView
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.tencent.mmkv.MMKV
 import java.io.File
 import java.net.URLEncoder
@@ -101,7 +102,6 @@ class IndexVideoPlayActivity : AppActivity() {
             mBottomPopup?.show()
         }
 
-        val source1 = mVideoInfo.video_file
         //播放循环
         mGSYVideoPLayerView.isLooping = true
         //不自动旋转
@@ -112,7 +112,7 @@ class IndexVideoPlayActivity : AppActivity() {
         //点击事件
         mGSYVideoPLayerView.setVideoClickListener {
             //播放中(状态2)则暂停，否则继续播放
-            if (mGSYVideoPLayerView.currentState == 2) {
+            if (mGSYVideoPLayerView.currentState == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING) {
                 mGSYVideoPLayerView.onVideoPause()
                 mIvPlayPauseIcon.isVisible = true
             } else {
@@ -125,7 +125,7 @@ class IndexVideoPlayActivity : AppActivity() {
             mGSYVideoPLayerView.onVideoResume(false)
             mIvPlayPauseIcon.isVisible = false
         }
-        initVideoPlay(source1)
+        initVideoPlay(mVideoInfo.video_file)
 
         mBannerHeight = 150F
         mAppScreenWeight = SizeUtils.px2dp(ScreenUtils.getAppScreenWidth().toFloat()).toFloat()
