@@ -1,10 +1,10 @@
 // Stand-in for the app's own backend (FastAdmin style, cannot be had here): every path of AppApi on
 // 127.0.0.1 and a given port. Users, SMS codes (printed to the console), tokens, uploaded photos (served
 // back), merge jobs, AI video tasks and points live in memory; configs, categories, videos, templates,
-// the pay list and the points table come from seed.json; media are blank placeholders. The AI work is
-// plain: a merge job ends with the template's video, a cartoon is the uploaded image, a video task moves
-// queued -> processing -> succeeded with a placeholder video. Orders stay unpaid: only a test's own call
-// (makeVip, addPoints) makes a user VIP or adds points.
+// the pay list and the points table come from seed.json; pictures are solid placeholders, videos blank
+// ones. The AI work is plain: a merge job ends with the template's video, a cartoon is the uploaded image,
+// a video task moves queued -> processing -> succeeded with a placeholder video. Orders stay unpaid: only
+// a test's own call (makeVip, addPoints) makes a user VIP or adds points.
 // Run: java ... com.evteno.backend.BackendServer [port]
 package com.evteno.backend
 
@@ -12,6 +12,10 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.awt.image.DataBufferInt
+import java.io.ByteArrayOutputStream
 import java.math.BigInteger
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -24,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartReader
 import okio.buffer
@@ -121,7 +126,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         }
         val path = request.path
         if (exchange.requestMethod == "GET" && (path.startsWith("/media/") || path.startsWith("/uploads/"))) {
-            val bytes = if (path.startsWith("/uploads/")) uploads[path] else if (path.endsWith(".mp4")) BLANK_MP4 else BLANK_PNG
+            val bytes = if (path.startsWith("/uploads/")) uploads[path] else if (path.endsWith(".mp4")) BLANK_MP4 else picture(path)
             return if (bytes == null) send(exchange, 404, "text/plain", "not found".toByteArray())
             else send(exchange, 200, if (path.endsWith(".mp4")) "video/mp4" else "image/png", bytes)
         }
@@ -368,9 +373,12 @@ class BackendServer private constructor(private val http: HttpServer) {
         private val PAGES = mapOf("/service.html" to "用户许可协议", "/privacy.html" to "隐私政策")
         private val STATUS_TEXT = mapOf("queued" to "排队中", "processing" to "生成中", "succeeded" to "已完成", "failed" to "生成失败")
 
-        /** a blank 1x1 PNG, the placeholder of every picture */
-        private val BLANK_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
+        /** the placeholder of every picture: a solid 90x120 PNG, its colour chosen by its path */
+        private fun picture(path: String): ByteArray {
+            val image = BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB)
+            (image.raster.dataBuffer as DataBufferInt).data.fill(Color.HSBtoRGB(Math.floorMod(path.hashCode() * 7, 360) / 360f, 0.5f, 0.8f))
+            return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        }
 
         /** the placeholder of every video: an mp4 header with no frames */
         private val BLANK_MP4 = Base64.getDecoder().decode("AAAAGGZ0eXBpc29tAAAAAGlzb21tcDQx")

@@ -7,6 +7,8 @@ import com.evteno.yanpp.core.manager.ActivityManager
 import com.evteno.yanpp.network.model.RequestHandler
 import com.evteno.yanpp.utils.TTAdManagerHolder
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.hjq.http.EasyConfig
 import com.hjq.toast.ToastUtils
 import com.tencent.mmkv.MMKV
@@ -34,7 +36,11 @@ class AppApplication : Application() {
             ToastUtils.init(application)
             MMKV.initialize(application)
             Utils.init(application)
-            Fresco.initialize(application)
+            // 图片在 Java 内存中解码，不依赖 Fresco 的原生库
+            Fresco.initialize(application, ImagePipelineConfig.newBuilder(application)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .apply { experiment().setNativeCodeDisabled(true) }
+                .build())
             // Activity 栈管理初始化
             ActivityManager.getInstance().init(application)
             // 网络请求框架初始化

@@ -2,6 +2,8 @@ package com.evteno.yanpp.ui.activity.main
 
 import android.content.Intent
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.airbnb.lottie.LottieCompositionFactory
 import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.evteno.yanpp.Backend
 import com.evteno.yanpp.R
@@ -24,6 +26,8 @@ class SplashActivityTest {
     @Before
     fun setUp() {
         Backend.use()
+        // the splash animation is loaded at once, so that no splash of an earlier test gets it late and goes on here
+        LottieCompositionFactory.fromRawResSync(ApplicationProvider.getApplicationContext(), R.raw.splash_lottie)
     }
 
     private fun launch(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java,
